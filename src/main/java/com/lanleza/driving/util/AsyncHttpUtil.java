@@ -6,9 +6,9 @@ import android.util.Log;
 
 import com.lanleza.driving.common.AsynLoadFile;
 import com.lanleza.driving.common.AsyncParseDB;
-import com.lanleza.driving.http.AsyncHttpClient;
-import com.lanleza.driving.http.AsyncHttpResponseHandler;
-import com.lanleza.driving.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.BinaryHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;

@@ -1,4 +1,4 @@
-package com.lanleza.driving_simple.util;
+package com.lanleza.driving.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -1,4 +1,4 @@
-package com.lanleza.driving_simple.util;
+package com.lanleza.driving.common;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -19,7 +19,7 @@ public class AsynLoadFile
 		} else if (whereto == 1) {
 			file = new File(Constants.MYINFOPATH, fileName);
 		} else if (whereto == 2) {
-			file = new File(Constants.PHOTOPATH, fileName);
+			file = new File(Constants.MYINFOPATH, fileName);
 		} else if (whereto == 3) {
 			file = new File(Constants.MP3PATH, fileName);
 		}

@@ -1,4 +1,4 @@
-package com.lanleza.driving_simple.util;
+package com.lanleza.driving.util;
 
 import java.util.regex.Pattern;
 
@@ -28,11 +28,11 @@ public class InputVerifyUtil {
 
 	/**
 	 * 
-	 * 车牌尾号
+	 * 车牌号
 	 * 
 	 * @param cartailno
 	 */
-	public static boolean verifyCarTailno(String cartailno) {
+	public static boolean verifyCarno(String cartailno) {
 		return Pattern.matches(carTailno, cartailno);
 	}
 

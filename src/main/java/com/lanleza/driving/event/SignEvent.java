@@ -1,0 +1,10 @@
+package com.lanleza.driving.event;
+
+/**
+ * 签名完成事件
+ */
+public class SignEvent {
+
+	public SignEvent() {
+	}
+}
