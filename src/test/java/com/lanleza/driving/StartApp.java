@@ -13,19 +13,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * README's start command: launches the manifest's LAUNCHER activity as Android would, prints what the
- * screen shows and writes a PNG of it to target/screen.png.
+ * README's start command: starts the replacement backend (AppTest), points the app at it, launches the
+ * manifest's LAUNCHER activity as Android would, prints what the screen shows and writes a PNG of it to
+ * target/screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTest {
 
 	@Test
 	public void start() throws Exception {
@@ -34,6 +32,7 @@ public class StartApp {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+		System.out.println("== backend " + backend.baseUrl());
 		System.out.println("== " + launcher.getSimpleName());
 		print(activity.getWindow().getDecorView());
 		View root = activity.getWindow().getDecorView();

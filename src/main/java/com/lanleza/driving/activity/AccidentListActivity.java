@@ -19,6 +19,7 @@ import com.lanleza.driving.event.FinishActivityEvent;
 import com.lanleza.driving.util.AsyncHttpUtil;
 import com.lanleza.driving.util.CipherUtil;
 import com.lanleza.driving.util.ConfigManager;
+import com.lanleza.driving.common.Constants;
 import com.lanleza.driving_simple.R;
 
 import de.greenrobot.event.EventBus;
@@ -153,7 +154,7 @@ public class AccidentListActivity extends BaseActivity {
 	public void getCaseList() {
 		String userid = ConfigManager.getString(mActivity, "userid", "");
 		String phone = ConfigManager.getString(mActivity, "owner_phone", "");
-		new AsyncHttpUtil(mActivity).get_RequestHttp("http://203.0.113.1:8091/industryguild_mobile/mobile/standard/historycase" + "?userid=" + userid + "&casecarno="
+		new AsyncHttpUtil(mActivity).get_RequestHttp(Constants.URL + "historycase" + "?userid=" + userid + "&casecarno="
 				+ "&telephone=" + phone + "&appkey=" + "YOUR_APP_KEY" + "&sn=" + CipherUtil.encodeByMD5("YOUR_APP_KEY" + "YOUR_CASE_KEY" + userid), new AsyncHttpUtil.AsynyHttpInterface() {
 
 			@Override
@@ -202,7 +203,7 @@ public class AccidentListActivity extends BaseActivity {
 	public void getCaseDetail(String casenumber, final String reportime) {
 		String userid = ConfigManager.getString(mActivity, "userid", "");
 		String phone = ConfigManager.getString(mActivity, "owner_phone", "");
-		new AsyncHttpUtil(mActivity).get_RequestHttp("http://203.0.113.1:8091/industryguild_mobile/mobile/standard/historycasedetail" + " ?userid=" + userid + "&casenumber=" + casenumber + "&telephone=" + phone + "&appkey=" + "YOUR_APP_KEY" + "&sn="
+		new AsyncHttpUtil(mActivity).get_RequestHttp(Constants.URL + "historycasedetail" + " ?userid=" + userid + "&casenumber=" + casenumber + "&telephone=" + phone + "&appkey=" + "YOUR_APP_KEY" + "&sn="
 				+ CipherUtil.encodeByMD5("YOUR_APP_KEY" + "YOUR_CASE_KEY" + userid), new AsyncHttpUtil.AsynyHttpInterface() {
 			@Override
 			public void onSuccess(Bundle bundle) {

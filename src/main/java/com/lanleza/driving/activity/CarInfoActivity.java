@@ -257,7 +257,7 @@ public class CarInfoActivity extends BaseActivity {
 	 * @param entity   提交的车辆信息
 	 */
 	public void getCarinsureinfo(final String carno, final String engineno,final String entity) {
-		String urlstr = "http://203.0.113.10:8091" + "/industryguild_mobile/mobile/standard/getcarinsureinfo?" + 
+		String urlstr = Constants.URL + "getcarinsureinfo?" + 
 				"userid=" + userid + 
 				"&carno=" + carno + 
 				"&engineno=" + engineno + 

@@ -288,7 +288,7 @@ public class Case_EvaluationActivity extends ImitateBaseActivity {
 			e.printStackTrace();
 		}
 
-		new AsyncHttpUtil(mActivity).post_RequestHttp("http://203.0.113.10:8091/industryguild_mobile/mobile/standard/evaluationInfo",entity,new AsyncHttpUtil.AsynyHttpInterface() {
+		new AsyncHttpUtil(mActivity).post_RequestHttp(Constants.URL + "evaluationInfo",entity,new AsyncHttpUtil.AsynyHttpInterface() {
 			@Override
 			public void onSuccess(Bundle bundle) {
 				int resultcode = bundle.getInt("resultcode");

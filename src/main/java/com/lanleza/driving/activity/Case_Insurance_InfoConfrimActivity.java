@@ -163,7 +163,7 @@ public class Case_Insurance_InfoConfrimActivity extends BaseActivity{
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-	new AsyncHttpUtil(mActivity).post_RequestHttp("http://203.0.113.10:8091/industryguild_mobile/mobile/standard/bankinfo", entity,
+	new AsyncHttpUtil(mActivity).post_RequestHttp(Constants.URL + "bankinfo", entity,
 				new AsyncHttpUtil.AsynyHttpInterface(){
 					@Override
 					public void onSuccess(Bundle extras) {

@@ -170,7 +170,7 @@ public class Case_Insurance_OtherInfoConfrimActivity extends BaseActivity {
 		}
 		
 		AsyncHttpUtil asyncHttpUtil=new AsyncHttpUtil(mActivity);
-		asyncHttpUtil.post_RequestHttp("http://203.0.113.10:8091/industryguild_mobile/mobile/standard/bankinfo", params,new AsyncHttpUtil.AsynyHttpInterface() {
+		asyncHttpUtil.post_RequestHttp(Constants.URL + "bankinfo", params,new AsyncHttpUtil.AsynyHttpInterface() {
 			@Override
 			public void onSuccess(Bundle bundle) {
 				int resultcode=bundle.getInt("resultcode");

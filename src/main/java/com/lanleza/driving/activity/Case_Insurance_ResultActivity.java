@@ -13,6 +13,7 @@ import com.lanleza.driving.dialog.MyDialog;
 import com.lanleza.driving.util.AsyncHttpUtil;
 import com.lanleza.driving.util.CipherUtil;
 import com.lanleza.driving.util.ConfigManager;
+import com.lanleza.driving.common.Constants;
 import com.lanleza.driving_simple.R;
 
 import org.json.JSONObject;
@@ -105,7 +106,7 @@ public class Case_Insurance_ResultActivity extends BaseActivity{
 	
 	private void request_kcd(){
 		// sn is the MD5 of appkey + secret + userid
-		String url_str = "http://203.0.113.10:8091/industryguild_mobile/mobile/standard/losspaper?userid="
+		String url_str = Constants.URL + "losspaper?userid="
 				+ userid + "&appkey=APP_KEY_PLACEHOLDER&sn="
 				+ CipherUtil.encodeByMD5("APP_KEY_PLACEHOLDER" + "APP_SECRET_PLACEHOLDER" + userid)
 				+ "&accidentno=" + taskno + "&paperno="

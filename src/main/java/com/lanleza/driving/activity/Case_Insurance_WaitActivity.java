@@ -30,6 +30,7 @@ import com.lanleza.driving.util.AsyncHttpUtil;
 import com.lanleza.driving.util.CipherUtil;
 import com.lanleza.driving.util.ConfigManager;
 import com.lanleza.driving.util.MyUtil;
+import com.lanleza.driving.common.Constants;
 import com.lanleza.driving_simple.R;
 
 import de.greenrobot.event.EventBus;
@@ -254,7 +255,7 @@ public class Case_Insurance_WaitActivity extends ImitateBaseActivity {
 	private void getKeepAlive() {
 		String userid = ConfigManager.getString(getApplicationContext(),
 				"userid", "");
-		String url_str = "http://203.0.113.10:8091/industryguild_mobile/mobile/standard/claimresult?userid="
+		String url_str = Constants.URL + "claimresult?userid="
 				+ userid
 				+ "&appkey=YOUR_APP_KEY&sn="
 				+ CipherUtil.encodeByMD5("YOUR_APP_KEY" + "YOUR_APP_SECRET" + userid)

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lanleza.driving.entity.AsscenterInfo;
 import com.lanleza.driving.util.AsyncHttpUtil;
+import com.lanleza.driving.common.Constants;
 import com.lanleza.driving_simple.R;
 
 import java.util.ArrayList;
@@ -112,7 +113,7 @@ public class Case_Police_CenterActivity extends BaseActivity {
 	 * 获取定损中心列表
 	 */
 	public void get_Asscenter() {
-		String url_str = "http://203.0.113.1:8091/industryguild_mobile/mobile/standard/asscenter";
+		String url_str = Constants.URL + "asscenter";
 		System.out.println("行业定损中心列表请求串=" + url_str);
 		new AsyncHttpUtil(mActivity).get_RequestHttp(url_str,
 				new AsyncHttpUtil.AsynyHttpInterface() {

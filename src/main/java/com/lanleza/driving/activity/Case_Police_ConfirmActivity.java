@@ -218,7 +218,7 @@ public class Case_Police_ConfirmActivity extends ImitateBaseActivity
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		new AsyncHttpUtil(mActivity).post_RequestHttp("http://203.0.113.1:8091/industryguild_mobile/mobile/standard/signprocesspaper", entity, new AsyncHttpUtil.AsynyHttpInterface() {
+		new AsyncHttpUtil(mActivity).post_RequestHttp(Constants.URL + "signprocesspaper", entity, new AsyncHttpUtil.AsynyHttpInterface() {
 
 			@Override
 			public void onSuccess(Bundle bundle) {

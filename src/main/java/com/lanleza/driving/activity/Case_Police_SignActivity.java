@@ -248,7 +248,7 @@ public class Case_Police_SignActivity extends ImitateBaseActivity{
 		// sn is the MD5 signature of appkey, secret and userid
 		String sn = "YOUR_APP_KEY" + "YOUR_APP_SECRET" + userid;
 
-		String url_str = "http://203.0.113.10:8091/industryguild_mobile/mobile/standard/processpaper" + "?userid=" + userid
+		String url_str = Constants.URL + "processpaper" + "?userid=" + userid
 				+ "&appkey=YOUR_APP_KEY&sn=" + CipherUtil.encodeByMD5(sn)
 				+ "&accidentno=" + taskno + "&paperno="
 				+ ConfigManager.getString(mActivity, "now_police_paperno", "");

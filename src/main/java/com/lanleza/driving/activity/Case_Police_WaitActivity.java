@@ -24,6 +24,7 @@ import com.lanleza.driving.util.AsyncHttpUtil;
 import com.lanleza.driving.util.CipherUtil;
 import com.lanleza.driving.util.ConfigManager;
 import com.lanleza.driving.util.MyUtil;
+import com.lanleza.driving.common.Constants;
 import com.lanleza.driving_simple.R;
 
 import de.greenrobot.event.EventBus;
@@ -250,7 +251,7 @@ public class Case_Police_WaitActivity extends ImitateBaseActivity {
 		String taskno = ConfigManager.getString(getApplicationContext(),
 				"accidentno", "");
 		StringBuffer url_sb = new StringBuffer();
-		url_sb.append("http://203.0.113.10:8091/industryguild_mobile/mobile/standard/processpapertimer")
+		url_sb.append(Constants.URL + "processpapertimer")
 				.append("?")
 				.append("userid").append("=").append(userid)
 				.append("&").append("appkey").append("=")

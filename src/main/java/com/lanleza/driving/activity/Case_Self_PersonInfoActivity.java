@@ -291,7 +291,7 @@ public class Case_Self_PersonInfoActivity extends ImitateBaseActivity implements
 			e.printStackTrace();
 		}
 
-		new AsyncHttpUtil(mActivity).post_RequestHttp("http://203.0.113.1:8091/industryguild_mobile/mobile/standard/accidentcarinfo", entity, new AsyncHttpUtil.AsynyHttpInterface(){
+		new AsyncHttpUtil(mActivity).post_RequestHttp(Constants.URL + "accidentcarinfo", entity, new AsyncHttpUtil.AsynyHttpInterface(){
 
 			@Override
 			public void onSuccess(Bundle bundle) {

@@ -196,7 +196,7 @@ public class Case_Self_SignActivity extends ImitateBaseActivity {
 			e.printStackTrace();
 		}
 		AsyncHttpUtil aHttpUtil = new AsyncHttpUtil(mActivity);
-		aHttpUtil.post_RequestHttp("http://203.0.113.10:8091/industryguild_mobile/mobile/standard/dutyinfo", entity, new AsyncHttpUtil.AsynyHttpInterface() {
+		aHttpUtil.post_RequestHttp(Constants.URL + "dutyinfo", entity, new AsyncHttpUtil.AsynyHttpInterface() {
 			@Override
 			public void onSuccess(Bundle bundle) {
 				int resultcode = bundle.getInt("resultcode");

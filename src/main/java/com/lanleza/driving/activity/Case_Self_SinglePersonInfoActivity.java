@@ -361,7 +361,7 @@ public class Case_Self_SinglePersonInfoActivity extends ImitateBaseActivity
 		}
 
 		new AsyncHttpUtil(mActivity).post_RequestHttp(
-				"http://203.0.113.10:8091/industryguild_mobile/mobile/standard/accidentcarinfo",
+				Constants.URL + "accidentcarinfo",
 				entity,
 				new AsyncHttpUtil.AsynyHttpInterface() {
 

@@ -18,6 +18,7 @@ import com.lanleza.driving.util.AsyncHttpUtil;
 import com.lanleza.driving.util.CipherUtil;
 import com.lanleza.driving.util.ConfigManager;
 import com.lanleza.driving.util.DateUtil;
+import com.lanleza.driving.common.Constants;
 import com.lanleza.driving_simple.R;
 
 import java.net.URLEncoder;
@@ -148,7 +149,7 @@ public class Case_TrafficeTypeActivity extends ImitateBaseActivity {
 			e.printStackTrace();
 		}
 
-		new AsyncHttpUtil(mActivity).post_RequestHttp("http://203.0.113.10:8091/industryguild_mobile/mobile/standard/accidentinfor",
+		new AsyncHttpUtil(mActivity).post_RequestHttp(Constants.URL + "accidentinfor",
 				strentity, new AsyncHttpUtil.AsynyHttpInterface() {
 
 					@Override

@@ -19,6 +19,7 @@ import com.lanleza.driving.util.AsyncHttpUtil;
 import com.lanleza.driving.util.CipherUtil;
 import com.lanleza.driving.util.ConfigManager;
 import com.lanleza.driving.util.MyUtil;
+import com.lanleza.driving.common.Constants;
 import com.lanleza.driving_simple.R;
 
 import de.greenrobot.event.EventBus;
@@ -85,7 +86,7 @@ public class Case_Uploading_Activity extends ImitateBaseActivity {
 	private void getKeepAlive() {
 		String userid = ConfigManager
 				.getString(getApplicationContext(), "userid", "");
-		String url_str = "http://203.0.113.10:8091/industryguild_mobile/mobile/standard/"
+		String url_str = Constants.URL
 				+ "getphotoresult?" + "userid=" + userid
 				+ "&appkey=" + "YOUR_APP_KEY" + "&sn="
 				+ CipherUtil.encodeByMD5("YOUR_APP_KEY" + "YOUR_APP_SECRET" + userid)

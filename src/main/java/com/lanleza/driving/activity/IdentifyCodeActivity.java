@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanleza.driving.util.AsyncHttpUtil;
+import com.lanleza.driving.common.Constants;
 import com.lanleza.driving_simple.R;
 
 import java.net.URLEncoder;
@@ -120,7 +121,7 @@ public class IdentifyCodeActivity extends BaseActivity {
 			e1.printStackTrace();
 		}
 		new AsyncHttpUtil(mActivity).post_RequestHttp(
-				"http://203.0.113.10:8091/industryguild_mobile/mobile/standard/"
+				Constants.URL
 				+ "verification", entity,
 				new AsyncHttpUtil.AsynyHttpInterface() {
 					@Override

@@ -17,6 +17,7 @@ import com.lanleza.driving.dialog.MyDialog;
 import com.lanleza.driving.event.FinishActivityEvent;
 import com.lanleza.driving.util.AsyncHttpUtil;
 import com.lanleza.driving.util.ConfigManager;
+import com.lanleza.driving.common.Constants;
 import com.lanleza.driving_simple.R;
 
 import de.greenrobot.event.EventBus;
@@ -210,7 +211,7 @@ public class InsuranceInfoActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		AsyncHttpUtil asyncHttpUtil = new AsyncHttpUtil(mActivity);
-		asyncHttpUtil.post_RequestHttp("http://203.0.113.10:8091/industryguild_mobile/mobile/standard/carinfo", entity,
+		asyncHttpUtil.post_RequestHttp(Constants.URL + "carinfo", entity,
 				new AsyncHttpUtil.AsynyHttpInterface() {
 					@Override
 					public void onSuccess(Bundle bu) {

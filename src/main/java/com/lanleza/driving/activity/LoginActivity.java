@@ -21,6 +21,7 @@ import com.lanleza.driving.util.CipherUtil;
 import com.lanleza.driving.util.ConfigManager;
 import com.lanleza.driving.util.DeviceUtil;
 import com.lanleza.driving.util.InputVerifyUtil;
+import com.lanleza.driving.common.Constants;
 import com.lanleza.driving_simple.R;
 
 import java.net.URLEncoder;
@@ -149,7 +150,7 @@ public class LoginActivity extends BaseActivity {
 			e1.printStackTrace();
 		}
 		AsyncHttpUtil asyncHttp = new AsyncHttpUtil(mActivity);
-		asyncHttp.post_RequestHttp("http://203.0.113.10:8091/industryguild_mobile/mobile/standard/login", entity, new AsyncHttpUtil.AsynyHttpInterface() {
+		asyncHttp.post_RequestHttp(Constants.URL + "login", entity, new AsyncHttpUtil.AsynyHttpInterface() {
 
 			@Override
 			public void onSuccess(Bundle bundle) {

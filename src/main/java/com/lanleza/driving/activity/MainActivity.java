@@ -20,6 +20,7 @@ import com.lanleza.driving.event.FinishActivityEvent;
 import com.lanleza.driving.util.AsyncHttpUtil;
 import com.lanleza.driving.util.CipherUtil;
 import com.lanleza.driving.util.ConfigManager;
+import com.lanleza.driving.common.Constants;
 import com.lanleza.driving_simple.R;
 
 import de.greenrobot.event.EventBus;
@@ -142,7 +143,7 @@ public class MainActivity extends BaseActivity {
 	public void getWeather() {
 
 		String strsn = CipherUtil.encodeByMD5("YOUR_APP_KEY" + "YOUR_APP_SECRET" + userid);
-		String url = "http://203.0.113.10:8091/industryguild_mobile/mobile/standard/weather" + "?location=北京&appkey=YOUR_APP_KEY&sn=" + strsn;
+		String url = Constants.URL + "weather" + "?location=北京&appkey=YOUR_APP_KEY&sn=" + strsn;
 		AsyncHttpUtil httpUtil = new AsyncHttpUtil(mActivity);
 		httpUtil.get_RequestHttp(url, new AsyncHttpUtil.AsynyHttpInterface() {
 

@@ -15,6 +15,7 @@ import com.lanleza.driving.dialog.MyDialog;
 import com.lanleza.driving.util.AsyncHttpUtil;
 import com.lanleza.driving.util.CipherUtil;
 import com.lanleza.driving.util.ConfigManager;
+import com.lanleza.driving.common.Constants;
 import com.lanleza.driving_simple.R;
 
 import java.net.URLEncoder;
@@ -123,7 +124,7 @@ public class Mine_CarInfoActivity extends BaseActivity{
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		  new AsyncHttpUtil(mActivity).post_RequestHttp("http://203.0.113.10:8091/industryguild_mobile/mobile/standard/deletecar",
+		  new AsyncHttpUtil(mActivity).post_RequestHttp(Constants.URL + "deletecar",
 					entity,new AsyncHttpUtil.AsynyHttpInterface() {
 						@Override
 						public void onSuccess(Bundle bundle) {

@@ -36,6 +36,7 @@ import com.lanleza.driving.util.AsyncHttpUtil;
 import com.lanleza.driving.util.CipherUtil;
 import com.lanleza.driving.util.ConfigManager;
 import com.lanleza.driving.util.DeviceUtil;
+import com.lanleza.driving.common.Constants;
 import com.lanleza.driving_simple.R;
 
 import de.greenrobot.event.EventBus;
@@ -114,8 +115,8 @@ public class Mine_MainActivity extends BaseActivity {
 	private static final int CONNECT_LOGOUTSUCCESS = 9042;	//退出成功
 
 	//服务器接口
-	private static final String SOFT_UPDATE = "http://203.0.113.10:8091/industryguild_mobile/mobile/standard/checksoft";
-	private static final String LOGOUT = "http://203.0.113.10:8091/industryguild_mobile/mobile/standard/logout";
+	private static final String SOFT_UPDATE = Constants.URL + "checksoft";
+	private static final String LOGOUT = Constants.URL + "logout";
 
 	//签名参数
 	private static final String APPKEY = "YOUR_APP_KEY";
@@ -149,6 +150,7 @@ public class Mine_MainActivity extends BaseActivity {
 				//停止服务
 				Intent intent = new Intent();
 				intent.setAction("com.lanleza.driving.FinalService");
+				intent.setPackage(mActivity.getPackageName());
 				mActivity.stopService(intent);
 				//清除用户名、密码
 				ConfigManager.remove(mActivity, "username");

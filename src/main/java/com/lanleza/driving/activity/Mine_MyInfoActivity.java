@@ -394,7 +394,7 @@ public class Mine_MyInfoActivity extends BaseActivity {
 		}
 
 		AsyncHttpUtil ahu = new AsyncHttpUtil(mActivity);
-		ahu.post_RequestHttp("http://203.0.113.10:8091/industryguild_mobile/mobile/standard/personalinfor", entity,new AsyncHttpUtil.AsynyHttpInterface() {
+		ahu.post_RequestHttp(Constants.URL + "personalinfor", entity,new AsyncHttpUtil.AsynyHttpInterface() {
 					public void onSuccess(Bundle bundle) {
 						int resultcode = bundle.getInt("resultcode");
 						String resdes = bundle.getString("resdes");
@@ -476,7 +476,7 @@ public class Mine_MyInfoActivity extends BaseActivity {
 	 */
 	public void getInfo() {
 		AsyncHttpUtil ahu = new AsyncHttpUtil(mActivity);
-		ahu.get_RequestHttp("http://203.0.113.10:8091/industryguild_mobile/mobile/standard/getpersonalinfor" + "?"
+		ahu.get_RequestHttp(Constants.URL + "getpersonalinfor" + "?"
 				+ "userid=" + ConfigManager.getString(mActivity, "userid", "")
 				+ "&" + "appkey=" + "YOUR_APP_KEY" + "&" + "sn="
 				+ CipherUtil.encodeByMD5("YOUR_APP_KEY"

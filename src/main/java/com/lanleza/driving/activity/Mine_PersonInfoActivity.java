@@ -362,7 +362,7 @@ public class Mine_PersonInfoActivity extends BaseActivity{
 			e.printStackTrace();
 		}
 		
-		new AsyncHttpUtil(mActivity).post_RequestHttp("http://203.0.113.10:8091/industryguild_mobile/mobile/standard/personalinfor", entity, new AsyncHttpUtil.AsynyHttpInterface() {
+		new AsyncHttpUtil(mActivity).post_RequestHttp(Constants.URL + "personalinfor", entity, new AsyncHttpUtil.AsynyHttpInterface() {
 			@Override
 			public void onSuccess(Bundle bundle) {
 				int resultcode = bundle.getInt("resultcode");

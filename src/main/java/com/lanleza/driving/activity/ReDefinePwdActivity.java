@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.lanleza.driving.util.AsyncHttpUtil;
 import com.lanleza.driving.util.CipherUtil;
 import com.lanleza.driving.util.InputVerifyUtil;
+import com.lanleza.driving.common.Constants;
 import com.lanleza.driving_simple.R;
 
 import java.net.URLEncoder;
@@ -58,6 +59,7 @@ public class ReDefinePwdActivity extends BaseActivity {
 		case R.id.iv_return:
 			Intent intent = new Intent(ReDefinePwdActivity.this,
 					IdentifyCodeActivity.class);
+			intent.putExtra("phoneNum", phoneNum);
 			ReDefinePwdActivity.this.startActivity(intent);
 			ReDefinePwdActivity.this.finish();
 			break;
@@ -117,7 +119,7 @@ public class ReDefinePwdActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		new AsyncHttpUtil(mActivity).post_RequestHttp(
-				"http://203.0.113.10:8091/industryguild_mobile/mobile/standard/newpwd", entity,
+				Constants.URL + "newpwd", entity,
 				new AsyncHttpUtil.AsynyHttpInterface() {
 
 					@Override

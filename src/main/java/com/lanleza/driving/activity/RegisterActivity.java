@@ -25,12 +25,15 @@ import com.lanleza.driving.util.CipherUtil;
 import com.lanleza.driving.util.ConfigManager;
 import com.lanleza.driving.util.DeviceUtil;
 import com.lanleza.driving.util.InputVerifyUtil;
+import com.lanleza.driving.common.Constants;
 import com.lanleza.driving_simple.R;
 
 import java.net.URLEncoder;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
+
+import de.greenrobot.event.EventBus;
 
 public class RegisterActivity extends BaseActivity {
 
@@ -230,6 +233,7 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	public void initDB() {
 		handler = new MyHandler();
+		EventBus.getDefault().register(this, "getSms", SMSEvent.class);
 	}
 
 	/* 
@@ -259,7 +263,7 @@ public class RegisterActivity extends BaseActivity {
 		} catch (Exception e) {
             e.printStackTrace();
         }
-		new AsyncHttpUtil(mActivity).post_RequestHttp("http://203.0.113.10:8091/industryguild_mobile/mobile/standard/regist", entity,new AsyncHttpUtil.AsynyHttpInterface() {
+		new AsyncHttpUtil(mActivity).post_RequestHttp(Constants.URL + "regist", entity,new AsyncHttpUtil.AsynyHttpInterface() {
 			@Override
 			public void onSuccess(Bundle bundle) {
 				int resultcode = bundle.getInt("resultcode");
@@ -304,7 +308,7 @@ public class RegisterActivity extends BaseActivity {
 		} catch (Exception e) {
             e.printStackTrace();
         }
-		new AsyncHttpUtil(mActivity).post_RequestHttp("http://203.0.113.10:8091/industryguild_mobile/mobile/standard/verification", entity,new AsyncHttpUtil.AsynyHttpInterface() {
+		new AsyncHttpUtil(mActivity).post_RequestHttp(Constants.URL + "verification", entity,new AsyncHttpUtil.AsynyHttpInterface() {
 			@Override
 			public void onSuccess(Bundle bundle) {
 				int resultcode = bundle.getInt("resultcode");

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.lanleza.driving.util.AsyncHttpUtil;
 import com.lanleza.driving.util.CipherUtil;
 import com.lanleza.driving.util.ConfigManager;
+import com.lanleza.driving.common.Constants;
 import com.lanleza.driving_simple.R;
 
 import java.net.URLEncoder;
@@ -88,7 +89,7 @@ public class SuggestFeedbackActivity extends BaseActivity {
 		} catch (Exception e) {
             e.printStackTrace();
         }
-		new AsyncHttpUtil(mActivity).post_RequestHttp("http://203.0.113.10:8091/industryguild_mobile/mobile/standard/feedback", entity,new AsyncHttpUtil.AsynyHttpInterface() {
+		new AsyncHttpUtil(mActivity).post_RequestHttp(Constants.URL + "feedback", entity,new AsyncHttpUtil.AsynyHttpInterface() {
 			@Override
 			public void onSuccess(Bundle bundle) {
 				int resultcode = bundle.getInt("resultcode");

@@ -32,7 +32,7 @@ public class AsynCarInfo {
 		final String userid = ConfigManager.getString(context, "userid", "");
 		// 绑定车辆
 		AsyncHttpUtil mAsynHttpUtil = new AsyncHttpUtil(context);
-		String url = "http://203.0.113.10:8091/industryguild_mobile/" + "mobile/standard/getusercarlist?appkey="
+		String url = Constants.URL + "getusercarlist?appkey="
 				+ "YOUR_APP_KEY"
 				+ "&sn="
 				+ CipherUtil.encodeByMD5("YOUR_APP_KEY" + "YOUR_APP_SECRET"

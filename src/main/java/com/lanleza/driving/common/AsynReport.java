@@ -88,7 +88,7 @@ public class AsynReport {
 	public void post_PoliceReport(int casetype,final AsynReport.ReportInterface reportInterface) {
 
 		AsyncHttpUtil httpUtil = new AsyncHttpUtil(context);
-		String url = "http://203.0.113.10:8091/industryguild_mobile/" + "mobile/standard/policecaseinfo";
+		String url = Constants.URL + "policecaseinfo";
 		httpUtil.post_RequestHttp_Special(url, repare(casetype),
 				new AsyncHttpUtil.AsynyDownloadInterface() {
 					@Override
@@ -132,7 +132,7 @@ public class AsynReport {
 	public void post_InsuranceReport(String companycode,final AsynReport.ReportInterface reportInterface) {
 
 		AsyncHttpUtil httpUtil = new AsyncHttpUtil(context);
-		String url = "http://203.0.113.10:8091/industryguild_mobile/" + "mobile/standard/claimcaseinfo";
+		String url = Constants.URL + "claimcaseinfo";
 		httpUtil.post_RequestHttp_Special(url, repare_insurance(companycode),
 				new AsyncHttpUtil.AsynyDownloadInterface() {
 					@Override

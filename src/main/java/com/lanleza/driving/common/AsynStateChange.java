@@ -53,7 +53,7 @@ public class AsynStateChange {
 			final AsynStateChange.StateChangeInterface changeInterface) {
 
 		AsyncHttpUtil httpUtil = new AsyncHttpUtil(context);
-		String url = "http://203.0.113.10:8091/industryguild_mobile/" + "mobile/standard/taskstate";
+		String url = Constants.URL + "taskstate";
 		httpUtil.post_RequestHttp_Special(url, repare(type, accidenttype),
 				new AsyncHttpUtil.AsynyDownloadInterface() {
 					@Override

@@ -87,7 +87,7 @@ public class AsynUpPic {
 			Bundle bundle) {
 
 		AsyncHttpUtil httpUtil = new AsyncHttpUtil(context);
-		String url = "http://203.0.113.10:8091/industryguild_mobile/" + "mobile/standard/image";
+		String url = Constants.URL + "image";
 		httpUtil.post_RequestHttp_Image(url, repare(bundle),
 				new AsyncHttpUtil.AsynyDownloadInterface() {
 					@Override

@@ -27,7 +27,7 @@ public class AsyncCompanyList {
 			final GetCompanyListInterface companyListInterface) {
 		Log.v("CCC","final GetCompanyListInterface companyListInterface");
 		AsyncHttpUtil mAsynHttpUtil = new AsyncHttpUtil(context);
-		String url = "http://203.0.113.10:8091/industryguild_mobile/" + "mobile/standard/insurerlist?areaid="
+		String url = Constants.URL + "insurerlist?areaid="
 				+ areacode
 				+ "&appkey="
 				+ "YOUR_APP_KEY"

@@ -21,7 +21,7 @@ public class AsyncDictionary {
 	public void getDictionary(String type,
 			final GetDictionaryInterface dictionaryInterface) {
 		AsyncHttpUtil mAsynHttpUtil = new AsyncHttpUtil(context);
-		String url = "http://203.0.113.10:8091/industryguild_mobile/" + "mobile/standard/getdictionary?type="
+		String url = Constants.URL + "getdictionary?type="
 				+ type + "&appkey=" + "YOUR_APP_KEY" + "&sn="
 				+ CipherUtil.encodeByMD5("YOUR_APP_KEY" + "YOUR_APP_SECRET"
 						+ ConfigManager.getString(context, "userid", ""));

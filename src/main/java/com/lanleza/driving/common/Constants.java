@@ -80,7 +80,8 @@ public class Constants {
 	public static final int SIGN_TYPE_POLICE = 2;
 	public static final int SIGN_TYPE_INSURANCE = 2;
 	
-	public static final String URL = "http://203.0.113.10:8091/industryguild_mobile/mobile/standard/";
+	//服务器地址，可由系统属性 driving.server 指定
+	public static final String URL = System.getProperty("driving.server", "http://203.0.113.10:8091/industryguild_mobile/mobile/standard/");
 	public static final String sn = "YOUR_SN_SECRET";
 	public static final String appkey = "YOUR_APP_KEY";
 	
