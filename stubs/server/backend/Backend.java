@@ -62,6 +62,7 @@ public class Backend implements HttpHandler {
 	private final Map<String, JSONObject> cases = new LinkedHashMap<String, JSONObject>(); // accidentno -> case
 	private final JSONArray feedbacks = new JSONArray();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>(); // served under /files/
+	private boolean offline; // the app's requests fail as if the network were down
 
 	private Backend(int port) throws Exception {
 		File dir = new File(System.getProperty("backend.data", "stubs/server/backend/data"));
@@ -102,6 +103,11 @@ public class Backend implements HttpHandler {
 		server.stop(0);
 	}
 
+	/** While offline, every request of the app fails (HTTP 503), as when the phone has no network. */
+	public synchronized void offline(boolean on) {
+		offline = on;
+	}
+
 	/** The code that the SMS to this phone would carry (no SMS is sent here). */
 	public synchronized String smsCode(String phone) {
 		return codes.get(phone);
@@ -124,6 +130,10 @@ public class Backend implements HttpHandler {
 	public synchronized void handle(HttpExchange ex) throws IOException {
 		byte[] body = readAll(ex.getRequestBody());
 		String path = ex.getRequestURI().getPath();
+		if (offline && path.startsWith(API)) {
+			send(ex, 503, "text/plain", "offline".getBytes("UTF-8"));
+			return;
+		}
 		if (path.startsWith("/files/")) {
 			byte[] b = files.get(path.substring(7));
 			if (b == null) {

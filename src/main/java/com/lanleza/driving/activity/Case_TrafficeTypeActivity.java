@@ -233,7 +233,7 @@ public class Case_TrafficeTypeActivity extends ImitateBaseActivity {
 					ArrayList<CarInfo> carInfos = null;
 					try {
 						FinalDb db = FinalDb.create(mActivity);
-						carInfos = (ArrayList<CarInfo>) db.findAll(
+						carInfos = (ArrayList<CarInfo>) db.findAllByWhere(
 								CarInfo.class, "userid='" + userid + "'");
 					} catch (Exception e) {
 						e.printStackTrace();
