@@ -1,12 +1,16 @@
 /*
  * Plain stand-in for the JPush SDK's JPushInterface (the push service is not available here):
- * only the calls the app makes. No push is received; setAlias keeps the alias and reports success.
+ * only the members the app uses. setAlias keeps the alias and reports success. A push message
+ * arrives as the SDK delivers a custom message: a broadcast with the action
+ * cn.jpush.android.intent.MESSAGE_RECEIVED whose EXTRA_EXTRA holds the message's extras as JSON.
  */
 package cn.jpush.android.api;
 
 import android.content.Context;
 
 public class JPushInterface {
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+
 	private static String alias;
 
 	public static void init(Context context) {

@@ -216,6 +216,7 @@ public class Case_Insurance_WaitActivity extends ImitateBaseActivity {
 		handler = new MyHandler();
 		EventBus.getDefault().register(this, "finshActivity",
 				FinishActivityEvent.class);
+		EventBus.getDefault().register(this, "formevent", FormEvent.class);
 	}
 
 	@Override
@@ -224,6 +225,7 @@ public class Case_Insurance_WaitActivity extends ImitateBaseActivity {
 		if (receiver != null) {
 			unregisterReceiver(receiver); // 注销广播接收器
 		}
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

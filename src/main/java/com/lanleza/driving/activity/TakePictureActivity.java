@@ -709,6 +709,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 					if (phototype != 1) {
 						Intent intent2 = new Intent();
 						intent2.setAction("com.lanleza.driving.UploadPicService");
+						intent2.setPackage(getPackageName());
 						intent2.putExtra("photoinfo", photoInfo);
 						startService(intent2);
 					}
