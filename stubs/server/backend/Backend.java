@@ -138,7 +138,7 @@ public class Backend implements HttpHandler {
 		try {
 			JSONObject p = params(ex, body);
 			if (path.startsWith(API)) {
-				r = api(path.substring(API.length()).trim(), p);
+				r = api(path.substring(API.length()), p);
 			} else if (path.startsWith(OPERATOR)) {
 				r = operator(path.substring(OPERATOR.length()).trim(), p);
 			} else {
@@ -639,19 +639,17 @@ public class Backend implements HttpHandler {
 			}
 			JSONArray imgs = new JSONArray(), insImgs = new JSONArray();
 			JSONObject photos = c.getJSONObject("photos");
-			String any = "";
 			for (Iterator<String> it = photos.keys(); it.hasNext();) {
 				JSONObject o = photos.getJSONObject(it.next());
 				String where = o.optString("imagelon").length() == 0 ? "" : o.optString("imagelon") + "," + o.optString("imagelat");
 				JSONObject e = new JSONObject().put("imagetype", o.optString("imagetype")).put("imagedate", o.optString("imagedate"))
 						.put("imageaddress", where).put("imageurl", o.getString("url"));
 				("2".equals(o.optString("flowtype")) || "3".equals(o.optString("flowtype")) ? insImgs : imgs).put(e);
-				if (any.length() == 0) any = o.getString("url");
 			}
-			// 快处单图片: 交警给的, 否则签名图片, 否则案件的任一图片
+			// 快处单图片: 交警给的, 否则签名图片; 都没有时为空 (app 提示没有快处信息)
 			JSONObject paper = c.optJSONObject("paper");
 			String book = paper == null ? "" : paper.optString("imageurl");
-			if (book.length() == 0) book = c.getJSONArray("signs").length() > 0 ? c.getJSONArray("signs").getString(0) : any;
+			if (book.length() == 0 && c.getJSONArray("signs").length() > 0) book = c.getJSONArray("signs").getString(0);
 			String addr = c.optString("lon").length() == 0 ? "" : "经度" + c.optString("lon") + " 纬度" + c.optString("lat");
 			return ok("获取案件详情成功").put("acctype", parties.length() > 2 ? "2" : c.optString("accidenttype"))
 					.put("caseaddress", addr).put("casecarlist", carl).put("accidentimagelist", imgs)

@@ -203,7 +203,7 @@ public class AccidentListActivity extends BaseActivity {
 	public void getCaseDetail(String casenumber, final String reportime) {
 		String userid = ConfigManager.getString(mActivity, "userid", "");
 		String phone = ConfigManager.getString(mActivity, "owner_phone", "");
-		new AsyncHttpUtil(mActivity).get_RequestHttp(Constants.URL + "historycasedetail" + " ?userid=" + userid + "&casenumber=" + casenumber + "&telephone=" + phone + "&appkey=" + "YOUR_APP_KEY" + "&sn="
+		new AsyncHttpUtil(mActivity).get_RequestHttp(Constants.URL + "historycasedetail" + "?userid=" + userid + "&casenumber=" + casenumber + "&telephone=" + phone + "&appkey=" + "YOUR_APP_KEY" + "&sn="
 				+ CipherUtil.encodeByMD5("YOUR_APP_KEY" + "YOUR_CASE_KEY" + userid), new AsyncHttpUtil.AsynyHttpInterface() {
 			@Override
 			public void onSuccess(Bundle bundle) {
