@@ -13,14 +13,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -31,8 +26,6 @@ import com.lanleza.driving.activity.Case_CarnoListActivity;
 import com.lanleza.driving.activity.Case_Insurance_ChooseActivity;
 import com.lanleza.driving.activity.Case_Self_SinglePersonInfoActivity;
 import com.lanleza.driving.activity.Case_Uploading_Activity;
-import com.lanleza.driving.activity.MainActivity;
-import com.lanleza.driving.activity.TakePictureActivity;
 import com.lanleza.driving.activity.UnqualifiedImageListActivity;
 import com.lanleza.driving.common.Constants;
 import com.lanleza.driving.db.CarInfo;
@@ -41,13 +34,8 @@ import com.lanleza.driving.service.UploadPicService;
 import com.lanleza.driving.util.ConfigManager;
 import com.lanleza.driving_simple.R;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
 
 import net.tsz.afinal.FinalDb;
 
@@ -58,42 +46,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /** J13 two cars agreeing on liability, J15 a single car, and the retry of a failed photo upload. */
-@Config(shadows = AccidentTest.CameraWithPicture.class)
 public class AccidentTest extends AppTest {
-
-	/** The device camera: a shot hands the app a small JPEG. */
-	@Implements(Camera.class)
-	public static class CameraWithPicture extends ShadowCamera {
-		@RealObject
-		Camera camera;
-
-		@Implementation
-		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-			if (shutter != null) shutter.onShutter();
-			if (jpeg != null) jpeg.onPictureTaken(JPEG.clone(), camera);
-		}
-	}
-
-	static final byte[] JPEG;
-	static {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", out);
-			JPEG = out.toByteArray();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	final Application app = RuntimeEnvironment.getApplication();
 	UploadPicService uploads;
@@ -119,7 +76,7 @@ public class AccidentTest extends AppTest {
 		waitFor(() -> situations.getChildCount() > 0);
 		situations.performItemClick(situations.getChildAt(0), 0, 0);
 		click(situation, R.id.btn_situation_next);
-		Activity camera = camera(next(situation));
+		Activity camera = surface(next(situation));
 		final String no = ConfigManager.getString(app, "accidentno", "");
 		for (int i = 0; i < 9; i++) {
 			shoot(camera);
@@ -135,7 +92,7 @@ public class AccidentTest extends AppTest {
 		// the police centre rejects the collision photo: it is retaken, and the case waits again
 		call("/operator/photoverdict", new JSONObject().put("accidentno", no).put("result", "0")
 				.put("list", new JSONArray().put(new JSONObject().put("phototype", "3").put("des", "碰撞部位不清晰"))));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		idle(5);
 		answer("照片审核未通过，请重新拍摄未通过审核照片", DialogInterface.BUTTON_POSITIVE);
 		ActivityController<UnqualifiedImageListActivity> rejected = Robolectric
 				.buildActivity(UnqualifiedImageListActivity.class, shadowOf(uploading).getNextStartedActivity()).setup();
@@ -143,7 +100,7 @@ public class AccidentTest extends AppTest {
 		waitFor(() -> list.getChildCount() > 0);
 		click(list.getChildAt(0), R.id.btn_photo);
 		rejected.pause().stop();
-		Activity retake = camera(next(rejected.get()));
+		Activity retake = surface(next(rejected.get()));
 		click(retake, R.id.iv_photo);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		Activity detail = next(retake);
@@ -155,7 +112,7 @@ public class AccidentTest extends AppTest {
 		assertEquals("pending", theCase(no).getString("review"));
 
 		call("/operator/photoverdict", new JSONObject().put("accidentno", no).put("result", "1"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		idle(5);
 		answer("照片审核成功，请继续处理案件", DialogInterface.BUTTON_POSITIVE);
 		Activity move = next(uploading);
 		click(move, R.id.btn_movecar_ok);
@@ -199,7 +156,7 @@ public class AccidentTest extends AppTest {
 		bindCar(signIn("13800000053", "secret53"), "京B67890", "E7654321", "王六");
 		Activity type = trafficeType();
 		click(type, R.id.btn_traffictype_single);
-		Activity camera = camera(after(type));
+		Activity camera = surface(after(type));
 		String no = ConfigManager.getString(app, "accidentno", "");
 		for (int i = 0; i < 5; i++) {
 			shoot(camera);
@@ -231,7 +188,7 @@ public class AccidentTest extends AppTest {
 		signIn("13800000054", "secret54");
 		Activity type = trafficeType();
 		click(type, R.id.btn_traffictype_single);
-		Activity camera = camera(after(type));
+		Activity camera = surface(after(type));
 		String no = ConfigManager.getString(app, "accidentno", "");
 
 		backend.offline(true);
@@ -258,7 +215,7 @@ public class AccidentTest extends AppTest {
 
 	/** Main "在线服务" through the notices to the choice of one or two cars. */
 	Activity trafficeType() throws Exception {
-		Activity main = launch(new Intent(app, MainActivity.class));
+		Activity main = main();
 		click(main, R.id.txt_main_traffice);
 		Activity notice = next(main);
 		click(notice, R.id.btn_prompt_ikonow);
@@ -275,25 +232,9 @@ public class AccidentTest extends AppTest {
 		call("carinfo", new JSONObject().put("userid", userid).put("carno", carno).put("engineno", engineno).put("owner", owner));
 	}
 
-	/** The screen an HTTP answer leads to. */
-	static <T extends Activity> T after(final Activity from) throws Exception {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return next(from);
-	}
-
-	/** The preview surface is there: the camera screen opens the camera. */
-	static Activity camera(Activity a) {
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) a.findViewById(R.id.vv_content)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
-			cb.surfaceCreated(holder);
-		}
-		return a;
-	}
-
 	/** One guided shot: the shutter, the app's pause, and the upload service it asks for. */
 	void shoot(Activity camera) throws Exception {
-		click(camera, R.id.iv_photo);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TakePictureActivity.TIME));
+		snap(camera);
 		Intent intent = shadowOf(app).getNextStartedService();
 		assertNotNull("no upload was asked for", intent);
 		if (uploads == null) {
@@ -316,21 +257,6 @@ public class AccidentTest extends AppTest {
 		}
 	}
 
-	/** A driver signs on the sign pad; the signature goes back to the sign screen. */
-	static void sign(Activity signs, int button) throws Exception {
-		click(signs, button);
-		Activity pad = next(signs);
-		click(pad, R.id.fl_sign);
-		View view = pad.findViewById(R.id.signview);
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 30, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 90, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 40, 0));
-		click(pad, R.id.tv_sign_ok);
-		assertTrue(pad.isFinishing());
-		shadowOf(signs).receiveResult(pad.getIntent(), shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-	}
-
 	/** Waits for the app's dialog with this message and taps a button. */
 	static void answer(final String message, int button) throws Exception {
 		waitFor(() -> dialog(message) != null);
@@ -346,14 +272,6 @@ public class AccidentTest extends AppTest {
 					&& message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
 				return (AlertDialog) d;
 			}
-		}
-		return null;
-	}
-
-	static JSONObject theCase(String accidentno) throws Exception {
-		JSONArray l = call("/operator/cases", new JSONObject()).getJSONArray("list");
-		for (int i = 0; i < l.length(); i++) {
-			if (l.getJSONObject(i).getString("accidentno").equals(accidentno)) return l.getJSONObject(i);
 		}
 		return null;
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -24,7 +23,6 @@ import com.lanleza.driving.util.ConfigManager;
 import com.lanleza.driving_simple.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,10 +30,6 @@ import java.io.File;
 
 /** J1 register, J2 log in, J3 reset the password, J8 feedback, J9 update, J10 clear cache, J11 log out, J12 texts. */
 public class AccountTest extends AppTest {
-
-	static Activity login() throws Exception {
-		return launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-	}
 
 	@Test
 	public void registerWithTheSmsCode() throws Exception {
@@ -79,7 +73,7 @@ public class AccountTest extends AppTest {
 		final Activity main = next(login);
 		assertEquals(MainActivity.class, main.getClass());
 		waitFor(() -> ((TextView) main.findViewById(R.id.txt_main_weather)).length() > 0);
-		assertEquals("晴转多云", ((TextView) main.findViewById(R.id.txt_main_weather)).getText().toString());
+		assertEquals("晴转多云", text(main, R.id.txt_main_weather));
 	}
 
 	@Test
@@ -122,7 +116,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void settingsSendFeedbackUpdateClearTheCacheAndLogOut() throws Exception {
 		signIn("13800000004", "secret4");
-		Activity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		Activity main = main();
 		click(main, R.id.btn_main_set);
 		final Activity mine = next(main);
 		assertEquals(Mine_MainActivity.class, mine.getClass());
@@ -141,7 +135,7 @@ public class AccountTest extends AppTest {
 		shadowOf(mine.getPackageManager()).getInternalMutablePackageInfo(pkg).versionCode = 1;
 		click(mine, R.id.rl_update);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		final File apk = new File(Environment.getExternalStorageDirectory(), "download/Driving_Simple.apk");
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(ShadowDialog.getLatestDialog() != null && apk.length() > 0 || !apk.exists());

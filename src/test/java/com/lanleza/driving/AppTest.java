@@ -3,38 +3,89 @@ package com.lanleza.driving;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertTrue;
+
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.widget.TextView;
 
+import com.lanleza.driving.activity.LoginActivity;
+import com.lanleza.driving.activity.MainActivity;
 import com.lanleza.driving.util.CipherUtil;
 import com.lanleza.driving.util.ConfigManager;
+import com.lanleza.driving_simple.R;
 
 import backend.Backend;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Scanner;
 
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 /** Drives the app's own screens the way a person does. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.CameraWithPicture.class)
 public abstract class AppTest {
+	/** The device camera: a shot hands the app a small JPEG (Robolectric's own hands it no bytes). */
+	@Implements(Camera.class)
+	public static class CameraWithPicture extends ShadowCamera {
+		@RealObject
+		Camera camera;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			if (shutter != null) shutter.onShutter();
+			if (jpeg != null) jpeg.onPictureTaken(JPEG.clone(), camera);
+		}
+	}
+
+	static final byte[] JPEG;
+	static {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", out);
+			JPEG = out.toByteArray();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** The replacement backend; the app's server address points at it. */
 	static final Backend backend = Backend.start(0);
 	static {
@@ -115,5 +166,77 @@ public abstract class AppTest {
 		click(a, id);
 		waitFor(() -> ShadowToast.shownToastCount() > shown);
 		return toast();
+	}
+
+	static void idle(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for the screen the activity opens next (after an HTTP answer or a timer). */
+	static <T extends Activity> T after(final Activity from) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from);
+	}
+
+	static Activity login() throws Exception {
+		return launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+	}
+
+	static Activity main() throws Exception {
+		return launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+	}
+
+	/** Presses a button of the dialog on screen. */
+	static void answer(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Every case the server holds, with all it holds of them. */
+	static JSONArray cases() throws Exception {
+		return call("/operator/cases", new JSONObject()).getJSONArray("list");
+	}
+
+	/** The case as the server holds it, or null. */
+	static JSONObject theCase(String accidentno) throws Exception {
+		JSONArray l = cases();
+		for (int i = 0; i < l.length(); i++) {
+			if (l.getJSONObject(i).getString("accidentno").equals(accidentno)) return l.getJSONObject(i);
+		}
+		return null;
+	}
+
+	/** The preview surface is there: the camera screen opens the camera. */
+	static Activity surface(Activity camera) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) camera.findViewById(R.id.vv_content)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+			cb.surfaceCreated(holder);
+		}
+		return camera;
+	}
+
+	/** The shutter, and the app's pause after a shot. */
+	static void snap(Activity camera) {
+		click(camera, R.id.iv_photo);
+		idle(2);
+	}
+
+	/** A driver signs on the sign pad the button opens; the signature goes back to the screen. */
+	static void sign(Activity form, int button) throws Exception {
+		click(form, button);
+		Activity pad = next(form);
+		click(pad, R.id.fl_sign);
+		View view = pad.findViewById(R.id.signview);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 30, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 90, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 40, 0));
+		click(pad, R.id.tv_sign_ok);
+		assertTrue(pad.isFinishing());
+		shadowOf(form).receiveResult(pad.getIntent(), shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
 	}
 }

@@ -7,16 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -39,12 +34,6 @@ import com.lanleza.driving.db.PersonInfo;
 import com.lanleza.driving.util.ConfigManager;
 import com.lanleza.driving_simple.R;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.time.Duration;
-
-import javax.imageio.ImageIO;
-
 import net.tsz.afinal.FinalDb;
 
 import org.json.JSONArray;
@@ -53,34 +42,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J14 police decide, J16 claim, J17 rate the service, J21 the insurer's follow-up (by push). */
-@Config(shadows = ClaimTest.CameraWithPicture.class)
 public class ClaimTest extends AppTest {
-
-	/** The device's camera: a shot gives a small JPEG. */
-	@Implements(Camera.class)
-	public static class CameraWithPicture extends ShadowCamera {
-		@RealObject
-		Camera camera;
-
-		@Implementation
-		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			try {
-				ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", out);
-			} catch (java.io.IOException e) {
-				throw new IllegalStateException(e);
-			}
-			jpeg.onPictureTaken(out.toByteArray(), camera);
-		}
-	}
 
 	/** A two-car case up to the drivers' liability screen, as the report (issue 5) leaves it. */
 	static String twoCarCase(String phone) throws Exception {
@@ -119,39 +84,9 @@ public class ClaimTest extends AppTest {
 		return no;
 	}
 
-	static void idle(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-	}
-
-	/** Presses a button of the dialog on screen. */
-	static void answer(int which) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Signs on the signature pad the button opens; the pad's result goes back to the screen. */
-	static void sign(Activity a, int button) throws Exception {
-		click(a, button);
-		Intent asked = shadowOf(a).peekNextStartedActivityForResult().intent;
-		Activity pad = next(a);
-		View v = pad.findViewById(R.id.signview);
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 80, 60, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 120, 40, 0));
-		click(pad, R.id.tv_sign_ok);
-		assertTrue(pad.isFinishing());
-		shadowOf(a).receiveResult(asked, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-	}
-
 	/** The camera screen: the preview surface appears, the shutter is pressed; answers the next screen. */
 	static Activity shoot(Activity camera) throws Exception {
-		SurfaceView sv = camera.findViewById(R.id.vv_content);
-		for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) {
-			cb.surfaceCreated(sv.getHolder());
-		}
-		click(camera, R.id.iv_photo);
-		idle(2);
+		snap(surface(camera));
 		return next(camera);
 	}
 
@@ -174,20 +109,20 @@ public class ClaimTest extends AppTest {
 		return no;
 	}
 
-	static JSONObject state(String no) throws Exception {
-		JSONArray l = call("/operator/cases", new JSONObject()).getJSONArray("list");
-		for (int i = 0; i < l.length(); i++) {
-			if (l.getJSONObject(i).getString("accidentno").equals(no)) return l.getJSONObject(i);
+	/** The police decision's dialogs showing. */
+	static int decisions() {
+		int n = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d instanceof AlertDialog
+					&& "交警给您发来事故责任认定意见，请接收".equals(shadowOf((AlertDialog) d).getMessage().toString())) {
+				n++;
+			}
 		}
-		return null;
+		return n;
 	}
 
 	static boolean dialogShown() {
 		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -207,7 +142,11 @@ public class ClaimTest extends AppTest {
 				.put(new JSONObject().put("carno", "京A10001").put("dutytype", "1"))
 				.put(new JSONObject().put("carno", "京B20002").put("dutytype", "0"))));
 		idle(5);
-		waitFor(() -> dialogShown());
+		waitFor(() -> decisions() == 1);
+		// once the paper is there the screen asks no more, so one dialog stays, not one each 5 s
+		idle(5);
+		waitFor(() -> decisions() > 1);
+		assertEquals(1, decisions());
 		answer(AlertDialog.BUTTON_POSITIVE);
 		Activity policeSign = next(wait);
 		assertEquals(Case_Police_SignActivity.class, policeSign.getClass());
@@ -229,7 +168,7 @@ public class ClaimTest extends AppTest {
 		click(confirmed, R.id.btn_policeconfirm_submit);
 		waitFor(() -> confirmed.isFinishing());
 		assertEquals(Case_Insurance_ChooseActivity.class, next(confirmed).getClass());
-		assertEquals("2", state(no).getString("state"));
+		assertEquals("2", theCase(no).getString("state"));
 	}
 
 	@Test
@@ -273,7 +212,7 @@ public class ClaimTest extends AppTest {
 		click(report, R.id.btn_insconfirm_confirm);
 		waitFor(() -> report.isFinishing());
 		Activity wait = next(report);
-		assertEquals("PAIC", state(no).getString("inscomcode"));
+		assertEquals("PAIC", theCase(no).getString("inscomcode"));
 
 		call("/operator/claimresult", new JSONObject().put("accidentno", no).put("result", "12月16日 已赔付3000元至被保险人账户"));
 		idle(5);
@@ -292,7 +231,7 @@ public class ClaimTest extends AppTest {
 		click(wait, R.id.txt_insurancewait_cancle);
 		answer(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> wait.isFinishing());
-		assertEquals("cancelled", state(no).getString("state"));
+		assertEquals("cancelled", theCase(no).getString("state"));
 	}
 
 	@Test
@@ -317,7 +256,7 @@ public class ClaimTest extends AppTest {
 		click(good, R.id.btn_evaluation_submit);
 		waitFor(() -> good.isFinishing());
 		assertEquals(MainActivity.class, next(good).getClass());
-		assertEquals("5", state(no).getString("state"));
+		assertEquals("5", theCase(no).getString("state"));
 
 		no = claimedCase("13800000607");
 		call("/operator/claimresult", new JSONObject().put("accidentno", no).put("result", "已赔付"));
@@ -334,7 +273,7 @@ public class ClaimTest extends AppTest {
 		click(poor, R.id.btn_evaluation_submit);
 		waitFor(() -> poor.isFinishing());
 		assertEquals(MainActivity.class, next(poor).getClass());
-		JSONObject eval = state(no).getJSONObject("evaluation");
+		JSONObject eval = theCase(no).getJSONObject("evaluation");
 		assertEquals("3", eval.getString("personescord"));
 		assertEquals("4", eval.getString("reasoncode"));
 	}
@@ -375,7 +314,7 @@ public class ClaimTest extends AppTest {
 		assertEquals(Case_Insurance_OtherInfoActivity.class, paywait.getClass());
 		paywait = account(paywait, "李四", R.id.btn_accotherinfoconfirm_sure);
 		assertEquals(Case_Insurance_PayWaitActivity.class, paywait.getClass());
-		JSONObject c = state(no);
+		JSONObject c = theCase(no);
 		assertEquals("京A10001", c.getJSONObject("bank0").getString("carno"));
 		assertEquals("京B20002", c.getJSONObject("bank1").getString("carno"));
 		assertEquals(2, c.getJSONObject("bank0").getJSONArray("images").length());
@@ -416,7 +355,7 @@ public class ClaimTest extends AppTest {
 		click(result, R.id.btn_insresult_exit);
 		waitFor(() -> result.isFinishing());
 		assertTrue(result.isFinishing());
-		JSONArray events = state(no).getJSONArray("events");
+		JSONArray events = theCase(no).getJSONArray("events");
 		assertEquals("1,6", events.getJSONObject(events.length() - 1).getString("taskstate"));
 	}
 }

@@ -6,15 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -38,8 +32,6 @@ import com.lanleza.driving.activity.MainActivity;
 import com.lanleza.driving.activity.UnqualifiedImageListActivity;
 import com.lanleza.driving_simple.R;
 
-import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.Base64;
 
 import org.json.JSONArray;
@@ -48,45 +40,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J18 case history, J19 resume a case from its state, J20 the simulated demo. */
-@Config(shadows = HistoryDemoTest.PhotoCamera.class)
 public class HistoryDemoTest extends AppTest {
 
-	/** A camera that hands the app a real JPEG (Robolectric's own hands it no bytes). */
-	@Implements(Camera.class)
-	public static class PhotoCamera extends ShadowCamera {
-		@RealObject
-		Camera camera;
-
-		@Implementation
-		@Override
-		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-			if (shutter != null) shutter.onShutter();
-			if (jpeg != null) jpeg.onPictureTaken(JPEG, camera);
-		}
-	}
-
-	static final byte[] JPEG = jpeg();
 	static final String CLAIM = "2026年5月1日 保险公司已将1200元理赔金额转入被保险人账户";
-
-	static byte[] jpeg() {
-		try {
-			java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
-			img.getGraphics().fillOval(8, 8, 48, 32);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			javax.imageio.ImageIO.write(img, "jpg", out);
-			return out.toByteArray();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	/** A two-vehicle case of this user brought by the backend's own endpoints to state 1..4. */
 	static String caseAt(String userid, String phone, int state) throws Exception {
@@ -122,20 +80,8 @@ public class HistoryDemoTest extends AppTest {
 				.put("localflag", local).put("companycode", "PICC").put("companyname", "中国人民财产保险");
 	}
 
-	static String state(String accidentno) throws Exception {
-		JSONArray l = call("/operator/cases", new JSONObject()).getJSONArray("list");
-		for (int i = 0; i < l.length(); i++) {
-			if (l.getJSONObject(i).getString("accidentno").equals(accidentno)) return l.getJSONObject(i).getString("state");
-		}
-		return null;
-	}
-
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** The rows a list screen shows, laid out. */
@@ -144,22 +90,6 @@ public class HistoryDemoTest extends AppTest {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		shadowOf(list).populateItems();
 		return list;
-	}
-
-	/** Waits for the screen the activity opens next (after an HTTP answer or a timer). */
-	static <T extends Activity> T nextWhenStarted(final Activity from) throws Exception {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return next(from);
-	}
-
-	/** Answers the dialog on screen with its positive button. */
-	static void accept() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static Activity main() throws Exception {
-		return launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 	}
 
 	@Test
@@ -173,7 +103,7 @@ public class HistoryDemoTest extends AppTest {
 		assertEquals("状态：待评价", text(cases.getChildAt(0), R.id.tv_acc_state));
 
 		shadowOf(cases).performItemClick(0);
-		Activity detail = nextWhenStarted(list);
+		Activity detail = after(list);
 		assertEquals("双车", text(detail, R.id.text_history_type));
 		assertEquals("2026-05-01 09:30:00", text(detail, R.id.tv_insurance_time));
 
@@ -211,14 +141,14 @@ public class HistoryDemoTest extends AppTest {
 		caseAt(uid, "13900000031", 1);
 		Activity list = launch(new Intent(RuntimeEnvironment.getApplication(), AccidentListActivity.class));
 		shadowOf(rows(list, R.id.lv_accident_history)).performItemClick(0);
-		Activity detail = nextWhenStarted(list);
+		Activity detail = after(list);
 		click(detail, R.id.rl_accident_fast_message);
 		assertEquals("没有快处信息", toast());
 	}
 
 	/** Lets the app's 5 s poll run and its HTTP answer come back. */
 	static void poll() throws Exception {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		idle(5);
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -239,8 +169,8 @@ public class HistoryDemoTest extends AppTest {
 		final Case_EvaluationActivity rate = next(list);
 		click(rate, R.id.radio_evaluation_1);
 		click(rate, R.id.btn_evaluation_submit);
-		assertEquals(MainActivity.class, nextWhenStarted(rate).getClass());
-		assertEquals("5", state(no[4]));
+		assertEquals(MainActivity.class, after(rate).getClass());
+		assertEquals("5", theCase(no[4]).getString("state"));
 
 		// 2 待保险报案: report to the insurer the case names
 		cases.getChildAt(1).findViewById(R.id.btn_handle).performClick();
@@ -249,15 +179,15 @@ public class HistoryDemoTest extends AppTest {
 		final Activity report = next(choose);
 		waitFor(() -> ((Spinner) report.findViewById(R.id.spi_insconfirm_company)).getSelectedItemPosition() > 0);
 		click(report, R.id.btn_insconfirm_confirm);
-		assertEquals(Case_Insurance_WaitActivity.class, nextWhenStarted(report).getClass());
-		assertEquals("3", state(no[2]));
+		assertEquals(Case_Insurance_WaitActivity.class, after(report).getClass());
+		assertEquals("3", theCase(no[2]).getString("state"));
 
 		// 3 待理赔: the insurer's result arrives and is shown
 		cases.getChildAt(2).findViewById(R.id.btn_handle).performClick();
 		Case_Insurance_WaitActivity wait = next(list);
 		call("/operator/claimresult", new JSONObject().put("accidentno", no[3]).put("result", CLAIM));
 		poll();
-		accept();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		Case_Insurance_PayResultActivity paid = next(wait);
 		assertEquals(CLAIM, text(paid, R.id.txt_inspayresult_promt));
 
@@ -268,43 +198,12 @@ public class HistoryDemoTest extends AppTest {
 				.put(new JSONObject().put("carno", "京B11111").put("dutytype", "2"))
 				.put(new JSONObject().put("carno", "京B22222").put("dutytype", "2"))));
 		poll();
-		accept();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		Case_Police_SignActivity sign = next(police);
 		assertEquals("赵六 同责", text(sign, R.id.text_policepz_name2) + " " + text(sign, R.id.text_policepz_zeren2));
 	}
 
 	// ---- J20: the simulated demo ----
-
-	static void idle(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-	}
-
-	/** Android creates the camera screen's preview surface; each tap then takes a picture. */
-	static void surface(Activity camera) {
-		SurfaceView view = camera.findViewById(R.id.vv_content);
-		for (SurfaceHolder.Callback cb : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-			cb.surfaceCreated(view.getHolder());
-		}
-	}
-
-	static void snap(Activity camera) {
-		click(camera, R.id.iv_photo);
-		idle(2);
-	}
-
-	/** A driver signs on the signature screen the button opens; the result comes back to the form. */
-	static void sign(Activity form, int button) throws Exception {
-		click(form, button);
-		Intent request = shadowOf(form).peekNextStartedActivityForResult().intent;
-		Activity pad = next(form);
-		View view = pad.findViewById(R.id.signview);
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 90, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 200, 60, 0));
-		click(pad, R.id.tv_sign_ok);
-		shadowOf(form).receiveResult(request, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-	}
 
 	static void select(Activity a, int spinner, int position) {
 		((Spinner) a.findViewById(spinner)).setSelection(position);
@@ -328,10 +227,10 @@ public class HistoryDemoTest extends AppTest {
 		Activity camera = next(situation);
 		surface(camera);
 		for (int i = 0; i < 9; i++) snap(camera);
-		accept(); // 是否拍摄其他事故车辆: 否
+		answer(DialogInterface.BUTTON_POSITIVE); // 是否拍摄其他事故车辆: 否
 		Activity uploading = next(camera);
 		idle(2);
-		accept(); // 交警给您发来照片审核结果
+		answer(DialogInterface.BUTTON_POSITIVE); // 交警给您发来照片审核结果
 		ActivityController<UnqualifiedImageListActivity> rejected =
 				Robolectric.buildActivity(UnqualifiedImageListActivity.class, shadowOf(uploading).getNextStartedActivity()).setup();
 		ListView retakes = rows(rejected.get(), R.id.lv_unqualified);
@@ -373,7 +272,7 @@ public class HistoryDemoTest extends AppTest {
 		click(report, R.id.btn_insconfirm_confirm);
 		Activity wait = next(report);
 		idle(5);
-		accept(); // 保险公司给您发来事故理赔结果
+		answer(DialogInterface.BUTTON_POSITIVE); // 保险公司给您发来事故理赔结果
 		Activity paid = next(wait);
 		assertTrue(text(paid, R.id.txt_inspayresult_promt).contains("理赔金额转入"));
 		click(paid, R.id.btn_inspayresult_evaluation);
@@ -383,15 +282,10 @@ public class HistoryDemoTest extends AppTest {
 		assertTrue(rate.isFinishing());
 	}
 
-	/** Every case the server holds, with all it holds of them. */
-	static String cases() throws Exception {
-		return call("/operator/cases", new JSONObject()).getJSONArray("list").toString();
-	}
-
 	@Test
 	public void demoFromLoginWalksToTheEvaluationWithTheDriversAgreeing() throws Exception {
-		String before = cases();
-		Activity login = AccountTest.login();
+		String before = cases().toString();
+		Activity login = login();
 		click(login, R.id.btn_login_imitate);
 		Activity liability = demoToLiability(next(login));
 		click(liability, R.id.radio_ok1);
@@ -402,20 +296,20 @@ public class HistoryDemoTest extends AppTest {
 		sign(signs, R.id.btn_sfs_sign2);
 		click(signs, R.id.btn_sfs_next);
 		demoClaimAndRate(next(signs));
-		assertEquals(before, cases());
+		assertEquals(before, cases().toString());
 	}
 
 	@Test
 	public void demoFromMainWalksToTheEvaluationWithThePoliceDeciding() throws Exception {
 		caseAt(signIn("13900000021", "secret1"), "13900000021", 2);
-		String before = cases();
+		String before = cases().toString();
 		Activity main = main();
 		click(main, R.id.txt_main_use);
 		Activity liability = demoToLiability(next(main));
 		click(liability, R.id.btn_selfdz_police);
 		Activity police = next(liability);
 		idle(2);
-		accept(); // 交警给您发来事故责任认定意见
+		answer(DialogInterface.BUTTON_POSITIVE); // 交警给您发来事故责任认定意见
 		Activity decision = next(police);
 		assertEquals("李四 无责", text(decision, R.id.text_policepz_name2) + " " + text(decision, R.id.text_policepz_zeren2));
 		sign(decision, R.id.btn_policepz_sign1);
@@ -425,6 +319,6 @@ public class HistoryDemoTest extends AppTest {
 		Activity confirm = next(decision);
 		click(confirm, R.id.btn_policeconfirm_submit);
 		demoClaimAndRate(next(confirm));
-		assertEquals(before, cases());
+		assertEquals(before, cases().toString());
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -17,7 +16,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -76,13 +74,9 @@ public class ProfileCarTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(entry).performClick();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Main, then its settings screen (Mine_Main). */
 	static Activity mine() throws Exception {
-		Activity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		Activity main = main();
 		click(main, R.id.btn_main_set);
 		return next(main);
 	}
@@ -90,8 +84,7 @@ public class ProfileCarTest extends AppTest {
 	/** Clicks, then waits until the activity asked Android for another screen. */
 	static <T extends Activity> T clickForNext(final Activity a, int id) throws Exception {
 		click(a, id);
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return next(a);
+		return after(a);
 	}
 
 	/** Fills CarInfo with a plate tail, engine number, owner and a vehicle licence photo. */
@@ -175,8 +168,7 @@ public class ProfileCarTest extends AppTest {
 		final Activity insurance1 = clickForNext(car1, R.id.btn_carinfo_confirm);
 		click(insurance1, R.id.btn_register_submit);
 		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(MainActivity.class, next(insurance1).getClass());
 		assertEquals(2, serverCars(userid).length());
 		assertEquals(2, FinalDb.create(mine).findAllByWhere(CarInfo.class, "userid='" + userid + "'").size());

@@ -285,6 +285,7 @@ public class Case_Police_WaitActivity extends ImitateBaseActivity {
 								.optString("paperno");
 						ConfigManager.put(getApplicationContext(),
 								"now_police_paperno", paperno);
+						keepPolling = false;
 						if (MyUtil.isApplicationBroughtToBackground(Case_Police_WaitActivity.this)) {
 							sendNotify();
 						} else {
