@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -411,7 +412,7 @@ public class Backend implements HttpHandler {
 				r.put(k, w.get(k));
 			}
 			int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-			return r.put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()))
+			return r.put("date", new SimpleDateFormat("MM月dd日EEEE", Locale.CHINA).format(new Date()))
 					.put("dayornight", hour >= 6 && hour < 18 ? "1" : "0")
 					.put("daypicurl", url(w.optString("daypicurl"))).put("nightpicurl", url(w.optString("nightpicurl")));
 		}

@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for the JPush SDK's JPushInterface (the push service is not available here):
- * only the members the app uses. setAlias keeps the alias and reports success. A push message
+ * only the members the app uses. setAlias reports success. A push message
  * arrives as the SDK delivers a custom message: a broadcast with the action
  * cn.jpush.android.intent.MESSAGE_RECEIVED whose EXTRA_EXTRA holds the message's extras as JSON.
  */
@@ -10,8 +10,6 @@ import android.content.Context;
 
 public class JPushInterface {
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
-
-	private static String alias;
 
 	public static void init(Context context) {
 	}
@@ -23,7 +21,6 @@ public class JPushInterface {
 	}
 
 	public static void setAlias(Context context, String alias, TagAliasCallback callback) {
-		JPushInterface.alias = alias;
 		if (callback != null) {
 			callback.gotResult(0, alias, null);
 		}
