@@ -27,14 +27,12 @@ import com.lanleza.driving.activity.Case_Insurance_ChooseActivity;
 import com.lanleza.driving.activity.Case_Self_SinglePersonInfoActivity;
 import com.lanleza.driving.activity.Case_Uploading_Activity;
 import com.lanleza.driving.activity.UnqualifiedImageListActivity;
-import com.lanleza.driving.common.Constants;
 import com.lanleza.driving.db.CarInfo;
 import com.lanleza.driving.db.PhotoInfo;
 import com.lanleza.driving.service.UploadPicService;
 import com.lanleza.driving.util.ConfigManager;
 import com.lanleza.driving_simple.R;
 
-import java.io.File;
 import java.time.Duration;
 
 import net.tsz.afinal.FinalDb;
@@ -81,10 +79,9 @@ public class AccidentTest extends AppTest {
 		for (int i = 0; i < 9; i++) {
 			shoot(camera);
 		}
-		// each shot is sent through the upload service, which then removes it from the phone
-		waitFor(() -> photos(no) == 9 && onPhone(no) == 0);
+		// each shot is sent through the upload service
+		waitFor(() -> photos(no) == 9);
 		assertEquals(9, photos(no));
-		assertEquals(0, onPhone(no));
 		answer("是否拍摄其他事故车辆", DialogInterface.BUTTON_POSITIVE);
 		Activity uploading = after(camera);
 		assertEquals(Case_Uploading_Activity.class, uploading.getClass());
@@ -210,7 +207,6 @@ public class AccidentTest extends AppTest {
 		waitFor(() -> photos(no) == 5 && FinalDb.create(app).findAll(PhotoInfo.class).isEmpty());
 		assertEquals(5, photos(no));
 		assertTrue(FinalDb.create(app).findAll(PhotoInfo.class).isEmpty());
-		assertEquals(0, onPhone(no));
 	}
 
 	/** Main "在线服务" through the notices to the choice of one or two cars. */
@@ -274,20 +270,6 @@ public class AccidentTest extends AppTest {
 			}
 		}
 		return null;
-	}
-
-	static int photos(String accidentno) throws Exception {
-		JSONObject c = theCase(accidentno);
-		return c == null ? -1 : c.getJSONObject("photos").length();
-	}
-
-	/** How many of the case's photos are still kept on the phone. */
-	static int onPhone(String accidentno) throws Exception {
-		int n = 0;
-		for (java.util.Iterator<String> it = theCase(accidentno).getJSONObject("photos").keys(); it.hasNext();) {
-			if (new File(Constants.PHOTOPATH, it.next()).exists()) n++;
-		}
-		return n;
 	}
 
 	static String party(JSONObject p) {

@@ -210,6 +210,12 @@ public abstract class AppTest {
 		return null;
 	}
 
+	/** How many photos the server holds of the case. */
+	static int photos(String accidentno) throws Exception {
+		JSONObject c = theCase(accidentno);
+		return c == null ? -1 : c.getJSONObject("photos").length();
+	}
+
 	/** The preview surface is there: the camera screen opens the camera. */
 	static Activity surface(Activity camera) {
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) camera.findViewById(R.id.vv_content)).getFakeSurfaceHolder();

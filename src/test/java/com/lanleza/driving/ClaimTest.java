@@ -31,6 +31,7 @@ import com.lanleza.driving.activity.Case_Police_WaitActivity;
 import com.lanleza.driving.activity.Case_Self_PanZeActivity;
 import com.lanleza.driving.activity.MainActivity;
 import com.lanleza.driving.db.PersonInfo;
+import com.lanleza.driving.service.UploadPicService;
 import com.lanleza.driving.util.ConfigManager;
 import com.lanleza.driving_simple.R;
 
@@ -287,9 +288,18 @@ public class ClaimTest extends AppTest {
 		Activity takePic = next(wait);
 		assertEquals(Case_Insurance_TakePicActivity.class, takePic.getClass());
 		waiting.pause().stop().destroy(); // Android ends the finished screen
-		click(takePic, R.id.btn_instakepic_takepic);
-		Activity detail = shoot(next(takePic));
-		assertEquals("补拍照片上传成功", clickForToast(detail, R.id.btn_photo_upload));
+		// two supplementary photos: each shot goes to the upload service as well, and "上传" sends it again
+		for (int i = 1; i <= 2; i++) {
+			click(takePic, R.id.btn_instakepic_takepic);
+			Activity detail = shoot(next(takePic));
+			Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			Robolectric.buildService(UploadPicService.class, upload).create().startCommand(0, i);
+			final int sent = i;
+			waitFor(() -> photos(no) == sent);
+			assertEquals("补拍照片上传成功", clickForToast(detail, R.id.btn_photo_upload));
+			detail.finish(); // back to the insurer's request
+		}
+		assertEquals(2, photos(no));
 
 		push(new JSONObject().put("type", "3"));
 		Activity audit = next(takePic);

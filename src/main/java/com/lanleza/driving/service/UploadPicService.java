@@ -57,7 +57,7 @@ public class UploadPicService extends Service {
 						
 						@Override
 						public void onSuccess(String json_str) {
-							File file_Image = new File(Constants.PHOTOPATH + info.getImagename());
+							File file_Image = new File(Constants.PHOTOPATH + info.getImagename() + ".jpg");
 							Log.e("ABCD", "photoname:" + file_Image.getName());
 							if (file_Image.exists()) {
 								FileUtils.deleteFile(file_Image);
