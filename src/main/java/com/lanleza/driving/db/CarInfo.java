@@ -73,10 +73,6 @@ public class CarInfo implements Serializable {
 		this.ownername = ownername;
 	}
 
-	public String getInsureperson() {
-		return insureperson;
-	}
-
 	public void setInsureperson(String insureperson) {
 		this.insureperson = insureperson;
 	}
@@ -105,32 +101,16 @@ public class CarInfo implements Serializable {
 		this.syxname = syxname;
 	}
 
-	public String getSyxstart() {
-		return syxstart;
-	}
-
 	public void setSyxstart(String syxstart) {
 		this.syxstart = syxstart;
-	}
-
-	public String getSyxend() {
-		return syxend;
 	}
 
 	public void setSyxend(String syxend) {
 		this.syxend = syxend;
 	}
 
-	public String getSypaperno() {
-		return sypaperno;
-	}
-
 	public void setSypaperno(String sypaperno) {
 		this.sypaperno = sypaperno;
-	}
-
-	public String getJqxcode() {
-		return jqxcode;
 	}
 
 	public void setJqxcode(String jqxcode) {
@@ -145,24 +125,12 @@ public class CarInfo implements Serializable {
 		this.jqxname = jqxname;
 	}
 
-	public String getJqxstart() {
-		return jqxstart;
-	}
-
 	public void setJqxstart(String jqxstart) {
 		this.jqxstart = jqxstart;
 	}
 
-	public String getJqxend() {
-		return jqxend;
-	}
-
 	public void setJqxend(String jqxend) {
 		this.jqxend = jqxend;
-	}
-
-	public String getJqpaperno() {
-		return jqpaperno;
 	}
 
 	public void setJqpaperno(String jqpaperno) {

@@ -37,10 +37,6 @@ public class CaseInfo {
 		this.accidentno = accidentno;
 	}
 
-	public String getCasecarno() {
-		return casecarno;
-	}
-
 	public void setCasecarno(String casecarno) {
 		this.casecarno = casecarno;
 	}
@@ -61,16 +57,8 @@ public class CaseInfo {
 		this.casetype = casetype;
 	}
 
-	public String getAccidentdes() {
-		return accidentdes;
-	}
-
 	public void setAccidentdes(String accidentdes) {
 		this.accidentdes = accidentdes;
-	}
-
-	public String getAccidentother() {
-		return accidentother;
 	}
 
 	public void setAccidentother(String accidentother) {

@@ -131,7 +131,4 @@ public class PhotoInfo implements Serializable {
 		return uploadtype;
 	}
 
-	public void setUploadtype(String uploadtype) {
-		this.uploadtype = uploadtype;
-	}
 }

@@ -15,32 +15,16 @@ public class AsscenterInfo {
 	public AsscenterInfo() {
 	}
 
-	public String getAreaid() {
-		return areaid;
-	}
-
 	public void setAreaid(String areaid) {
 		this.areaid = areaid;
-	}
-
-	public String getImageurl() {
-		return imageurl;
 	}
 
 	public void setImageurl(String imageurl) {
 		this.imageurl = imageurl;
 	}
 
-	public String getCaseLat() {
-		return caseLat;
-	}
-
 	public void setCaseLat(String caseLat) {
 		this.caseLat = caseLat;
-	}
-
-	public String getCaseLon() {
-		return caseLon;
 	}
 
 	public void setCaseLon(String caseLon) {
