@@ -104,9 +104,10 @@ public class BindBankCardActivity extends BaseActivity
 		switch (v.getId()) 
 		{
 		case R.id.txt_bindbankcard_return:			//返回
+		case R.id.btn_bindbankcard_pass:			//跳过
 			{
-				// Leaving without confirming still returns result 13138, the same code as confirm.
-				// The caller can tell the two apart only by the empty strings.
+				// Leaving or skipping without confirming still returns result 13138, the same code as
+				// confirm. The caller can tell them apart only by the empty strings.
 				Intent _intent = new Intent();  
 				_intent.putExtra("name", "");  
 				_intent.putExtra("banktype", "");
@@ -125,6 +126,11 @@ public class BindBankCardActivity extends BaseActivity
 		case R.id.btn_bindbankcard_confirm:			//确认
 			{
 				name=edit_bindbankcard_person.getText().toString();
+				if(spi_bindbankcard_type.getSelectedItem()==null)
+				{
+					showToask("请选择开户银行");
+					break;
+				}
 				// The map turns the shown bank name into its code, so banktype holds the code and
 				// not the name.
 				banktype=banktypeMap.get(spi_bindbankcard_type.getSelectedItem().toString());
@@ -205,7 +211,7 @@ public class BindBankCardActivity extends BaseActivity
 		{
 			try{
 				DateFormat df=new DateFormat();
-				String num = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA))+".jpg";
+				String num = df.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA))+".jpg";
 				
 				// With no output location given to the camera, the "data" extra holds the small
 				// preview bitmap.
@@ -219,11 +225,12 @@ public class BindBankCardActivity extends BaseActivity
 				{
 					fout = new FileOutputStream(mfile);
 				 	// JPEG quality 55 on the 0-100 scale.
-				 	newbitmap.compress(Bitmap.CompressFormat.JPEG, 55, fout); //采用压缩转档方法 
+				 	if(!newbitmap.compress(Bitmap.CompressFormat.JPEG, 55, fout)) return; //采用压缩转档方法；写入失败则不记下此文件
 				}
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					return;	//文件未能保存，不记下此文件
 				}
 				finally
 				{

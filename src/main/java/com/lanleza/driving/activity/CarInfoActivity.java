@@ -197,16 +197,17 @@ public class CarInfoActivity extends BaseActivity {
 		if(requestCode == CAMERA && resultCode == Activity.RESULT_OK && data != null) {  
 			try {
 				DateFormat df = new DateFormat();
-				String name = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+				String name = df.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
 				Bitmap newbitmap = (Bitmap) data.getExtras().get("data");
 				Bitmap bm = Bitmap.createScaledBitmap(newbitmap, 640, 480, false);// 压缩尺寸
 				FileOutputStream out = null;
         		File file = new File(Constants.MYINFOPATH, name);
 				try {	
 					out = new FileOutputStream(file);
-					bm.compress(Bitmap.CompressFormat.JPEG, 55, out);
+					if (!bm.compress(Bitmap.CompressFormat.JPEG, 55, out)) return;// 写入失败则不记下此文件
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;// 文件未能保存，不记下此文件
 				}finally {
 					try {
 						out.flush();

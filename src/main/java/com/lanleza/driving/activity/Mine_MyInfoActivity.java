@@ -52,7 +52,7 @@ public class Mine_MyInfoActivity extends BaseActivity {
 	private ProgressDialog progressDialog;
 	private MyHandler handler;
 	private String minename, minesex, minephone , carcardpath , headpicpath;
-	private static AlertDialog alertDialog;
+	private AlertDialog alertDialog;
 	private static int CAMERA = 101;
 	private static int PICTURE = 102;
 	private static int CARPIC = 100;
@@ -262,16 +262,17 @@ public class Mine_MyInfoActivity extends BaseActivity {
                         String picturePath = c.getString(columnIndex);
                         c.close();
                         DateFormat df = new DateFormat();// 获取时间
-                        String name = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+                        String name = df.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
                         Bitmap bitmap = BitmapFactory.decodeFile(picturePath); // 此处就是进行压缩
                         Bitmap newbitmap = Bitmap.createScaledBitmap(bitmap, 128, 128, false);// 设置图片尺寸
                         FileOutputStream fileOut = null;
                         File file = new File(Constants.MYINFOPATH, name);
                         try {
                             fileOut = new FileOutputStream(file);
-                            newbitmap.compress(Bitmap.CompressFormat.JPEG, 95, fileOut);// 压缩质量(1~100)
+                            if (!newbitmap.compress(Bitmap.CompressFormat.JPEG, 95, fileOut)) return;// 压缩质量(1~100)；写入失败则不记下此文件
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;// 文件未能保存，不记下此文件
                         } finally {
                             try {
                                 fileOut.flush();
@@ -294,7 +295,7 @@ public class Mine_MyInfoActivity extends BaseActivity {
                 if (data != null) {
                     try {
                         DateFormat df = new DateFormat();// 获取时间
-                        String name = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+                        String name = df.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
                         Bitmap bitmap = (Bitmap) data.getExtras().get("data");
                         // 此处就是进行压缩
                         Bitmap newbitmap = Bitmap.createScaledBitmap(bitmap, 128, 128, false);// 设置图片尺寸
@@ -302,9 +303,10 @@ public class Mine_MyInfoActivity extends BaseActivity {
                         File file = new File(Constants.MYINFOPATH, name);
                         try {
                             fileOut = new FileOutputStream(file);
-                            newbitmap.compress(Bitmap.CompressFormat.JPEG, 95, fileOut);// 压缩质量(1~100)
+                            if (!newbitmap.compress(Bitmap.CompressFormat.JPEG, 95, fileOut)) return;// 压缩质量(1~100)；写入失败则不记下此文件
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;// 文件未能保存，不记下此文件
                         } finally {
                             try {
                                 fileOut.flush();
@@ -327,7 +329,7 @@ public class Mine_MyInfoActivity extends BaseActivity {
                 if (data != null) {
                     try {
                         DateFormat df = new DateFormat();// 获取时间
-                        String name = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+                        String name = df.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
                         Bitmap bitmap = (Bitmap) data.getExtras().get("data");
                         // 此处就是进行压缩
                         Bitmap newbitmap = Bitmap.createScaledBitmap(bitmap, 640, 480, false);// 设置图片尺寸
@@ -335,9 +337,10 @@ public class Mine_MyInfoActivity extends BaseActivity {
                         File file = new File(Constants.MYINFOPATH, name);
                         try {
                             fileOut = new FileOutputStream(file);
-                            newbitmap.compress(Bitmap.CompressFormat.JPEG, 55, fileOut);// 压缩质量(1~100)
+                            if (!newbitmap.compress(Bitmap.CompressFormat.JPEG, 55, fileOut)) return;// 压缩质量(1~100)；写入失败则不记下此文件
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;// 文件未能保存，不记下此文件
                         } finally {
                             try {
                                 fileOut.flush();
@@ -453,7 +456,8 @@ public class Mine_MyInfoActivity extends BaseActivity {
 	private TextWatcher watcher = new TextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if(edit_myinfo_name.getText().toString().equals(minename)&&edit_myinfo_phone.getText().toString().equals(minephone)){
+            if(edit_myinfo_name.getText().toString().equals(minename)&&edit_myinfo_phone.getText().toString().equals(minephone)
+            		&& !carCardChanged && !headPicChanged){
                 typeChange(false);
             }else{
                 btn_myinfo_confirm.setVisibility(View.VISIBLE);
@@ -494,7 +498,7 @@ public class Mine_MyInfoActivity extends BaseActivity {
 							try {
 								object = new JSONObject(json_str);
 								String picpath = object.optString("headurl");
-								String drivepath = object.optJSONObject("driverlicense").optString("url");
+								String drivepath = object.optJSONObject("driverlicense") == null ? "" : object.optJSONObject("driverlicense").optString("url");
 								String name = object.optString("name");
 								String phone = object.optString("phone");
 								String sex = object.optString("sex");
@@ -517,9 +521,9 @@ public class Mine_MyInfoActivity extends BaseActivity {
 								}
 								
 								DateFormat df = new DateFormat();
-								String name1 = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + "1.jpg";
+								String name1 = df.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + "1.jpg";
 								getPic(name1 , picpath , 0);
-								String name2 = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + "2.jpg";
+								String name2 = df.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + "2.jpg";
 								getPic(name2 , drivepath ,1);
 							} catch (Exception e) {
 								e.printStackTrace();

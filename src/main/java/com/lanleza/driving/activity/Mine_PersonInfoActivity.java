@@ -70,7 +70,7 @@ public class Mine_PersonInfoActivity extends BaseActivity{
 	private String headpicpath;
 	private String carcardpath;
 	
-	private static AlertDialog alertDialog;
+	private AlertDialog alertDialog;
 	private static int CAMERA=101;
 	private static int PICTURE=102;
 	private static int CARPIC=100;
@@ -110,7 +110,7 @@ public class Mine_PersonInfoActivity extends BaseActivity{
 				c.close();
 				
 				DateFormat df = new DateFormat();
-				String name = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA))+".jpg";
+				String name = df.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA))+".jpg";
 				
 				Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
 				Bitmap newbitmap = Bitmap.createScaledBitmap(bitmap, 128, 128, false);
@@ -118,9 +118,10 @@ public class Mine_PersonInfoActivity extends BaseActivity{
 				File file = new File(Constants.MYINFOPATH,name);
 				try {
 					fout = new FileOutputStream(file);
-					newbitmap.compress(Bitmap.CompressFormat.JPEG, 95, fout);
+					if (!newbitmap.compress(Bitmap.CompressFormat.JPEG, 95, fout)) return;//写入失败则不记下此文件
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;//文件未能保存，不记下此文件
 				} finally{
 					try{
 						fout.flush();
@@ -138,7 +139,7 @@ public class Mine_PersonInfoActivity extends BaseActivity{
 		}else if(requestCode == CAMERA && resultCode == Activity.RESULT_OK && data != null){
 			try {
 				DateFormat df = new DateFormat();
-				String name = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA))+".jpg";
+				String name = df.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA))+".jpg";
 				
 				Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 				Bitmap newbitmap = Bitmap.createScaledBitmap(bitmap, 128, 128, false);
@@ -146,9 +147,10 @@ public class Mine_PersonInfoActivity extends BaseActivity{
 				File file = new File(Constants.MYINFOPATH,name);
 				try {
 					fout = new FileOutputStream(file);
-					newbitmap.compress(Bitmap.CompressFormat.JPEG, 95, fout);
+					if (!newbitmap.compress(Bitmap.CompressFormat.JPEG, 95, fout)) return;//写入失败则不记下此文件
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;//文件未能保存，不记下此文件
 				} finally{
 					try{
 						fout.flush();
@@ -165,7 +167,7 @@ public class Mine_PersonInfoActivity extends BaseActivity{
 		}else if(requestCode == CARPIC && resultCode == Activity.RESULT_OK && data != null){
 			try {
 				DateFormat df = new DateFormat();
-				String name = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA))+".jpg";
+				String name = df.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA))+".jpg";
 				
 				Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 				Bitmap newbitmap = Bitmap.createScaledBitmap(bitmap, 640, 480, false);
@@ -173,9 +175,10 @@ public class Mine_PersonInfoActivity extends BaseActivity{
 				File file = new File(Constants.MYINFOPATH,name);
 				try {
 					fout = new FileOutputStream(file);
-					newbitmap.compress(Bitmap.CompressFormat.JPEG, 55, fout);
+					if (!newbitmap.compress(Bitmap.CompressFormat.JPEG, 55, fout)) return;//写入失败则不记下此文件
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;//文件未能保存，不记下此文件
 				} finally{
 					try{
 						fout.flush();

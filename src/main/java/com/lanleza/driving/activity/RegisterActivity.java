@@ -340,6 +340,12 @@ public class RegisterActivity extends BaseActivity {
 		});				
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();// 离开页面后倒计时不再更新按钮
+		super.onDestroy();
+	}
+
 	/* 
 	 * 重写返回键
 	 * */
