@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -49,12 +51,28 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaStore;
 
 /** J4 complete the profile, J5 bind a car, J6 view and delete a car, J7 edit personal info. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ProfileCarTest.MediaScanner.class)
 public class ProfileCarTest extends AppTest {
+	/**
+	 * For an app made for Android before 11, Android 11 and later pass the file it names for a camera photo
+	 * through the media scanner; this host has no media provider, so the file's own uri goes on, as before 11.
+	 */
+	@Implements(MediaStore.class)
+	public static class MediaScanner extends ShadowMediaStore {
+		@Implementation
+		protected static Uri scanFile(ContentResolver resolver, File file) {
+			return Uri.fromFile(file);
+		}
+	}
 
 	static Bitmap picture(int color) {
 		Bitmap b = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
@@ -62,11 +80,41 @@ public class ProfileCarTest extends AppTest {
 		return b;
 	}
 
-	/** The camera answers the capture intent the activity started with a photo. */
-	static void photo(Activity a) {
+	/** What the camera sees: fine black and white stripes, 4 pixels wide, on a 1280x960 photo. */
+	static Bitmap stripes() {
+		int[] px = new int[1280 * 960];
+		for (int i = 0; i < px.length; i++) px[i] = (i % 1280) / 4 % 2 == 0 ? Color.BLACK : Color.WHITE;
+		return Bitmap.createBitmap(px, 1280, 960, Bitmap.Config.ARGB_8888);
+	}
+
+	/**
+	 * The camera answers the capture intent the activity started: it saves the photo to the file the intent
+	 * names, or else hands back only its small thumbnail.
+	 */
+	static void photo(Activity a) throws Exception {
 		Intent asked = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
-		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("data", picture(Color.BLUE)));
+		Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (out == null) {
+			shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createScaledBitmap(stripes(), 160, 120, true)));
+			return;
+		}
+		try (OutputStream o = new FileOutputStream(out.getPath())) {
+			stripes().compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, null);
+	}
+
+	/** How much of the stripes an image the server holds still shows: the largest step along its middle row. */
+	static int detail(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			Bitmap b = BitmapFactory.decodeStream(in);
+			int y = b.getHeight() / 2, most = 0;
+			for (int x = 1; x < b.getWidth(); x++) {
+				most = Math.max(most, Math.abs(Color.red(b.getPixel(x, y)) - Color.red(b.getPixel(x - 1, y))));
+			}
+			return most;
+		}
 	}
 
 	/** Clicks an entry of the head picture dialog (take a photo / choose from the gallery). */
@@ -88,7 +136,7 @@ public class ProfileCarTest extends AppTest {
 	}
 
 	/** Fills CarInfo with a plate tail, engine number, owner and a vehicle licence photo. */
-	static void fillCar(Activity car, String tail, String engine, String owner) {
+	static void fillCar(Activity car, String tail, String engine, String owner) throws Exception {
 		type(car, R.id.edit_carinfo_carno, tail);
 		type(car, R.id.edit_carinfo_engine, engine);
 		type(car, R.id.edit_carinfo_person, owner);
@@ -134,6 +182,7 @@ public class ProfileCarTest extends AppTest {
 		assertEquals("1", p.getString("sex"));
 		assertTrue(p.getString("headurl").startsWith("http"));
 		assertTrue(p.getJSONObject("driverlicense").getString("url").startsWith("http"));
+		assertTrue(detail(p.getJSONObject("driverlicense").getString("url")) > 100); // the photo, not its thumbnail
 	}
 
 	@Test
@@ -159,6 +208,7 @@ public class ProfileCarTest extends AppTest {
 		assertTrue(car.isFinishing());
 		assertEquals("京A12345", ((TextView) ((ViewGroup) cars.findViewById(R.id.layout_minecarno)).getChildAt(0)).getText().toString());
 		assertEquals("京A12345", serverCars(userid).getJSONObject(0).getString("carno"));
+		assertTrue(detail(serverCars(userid).getJSONObject(0).getString("licenseurl")) > 100); // the photo, not its thumbnail
 
 		// after the profile (type 1): the car is bound, no other car, so on to Main
 		Activity info = launch(new Intent(mine, Mine_PersonInfoActivity.class));
@@ -244,6 +294,12 @@ public class ProfileCarTest extends AppTest {
 			assertArrayEquals(Files.readAllBytes(sent.toPath()), served);
 			assertTrue(served.length != head.length);
 		}
+
+		// a new driving licence photo: the server gets the camera's photo, not its thumbnail blown up
+		click(info, R.id.btn_myinfo_takepic);
+		photo(info);
+		assertEquals("个人信息保存成功", clickForToast(info, R.id.btn_myinfo_confirm));
+		assertTrue(detail(call("getpersonalinfor", new JSONObject().put("userid", userid)).getJSONObject("driverlicense").getString("url")) > 100);
 	}
 
 	static byte[] jpeg(Bitmap b) {

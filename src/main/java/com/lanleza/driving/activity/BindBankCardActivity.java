@@ -3,7 +3,10 @@ package com.lanleza.driving.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.format.DateFormat;
 import android.view.KeyEvent;
 import android.view.View;
@@ -120,6 +123,8 @@ public class BindBankCardActivity extends BaseActivity
 		case R.id.btn_bindbankcard_takepic:			//拍照
 			{
 				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");     
+				// The camera writes the full photo to this file, read back on the result.
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Constants.MYINFOPATH, "camera.jpg")));
 				startActivityForResult(intent, CAMERA);
 			}
 			break;
@@ -207,15 +212,15 @@ public class BindBankCardActivity extends BaseActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		FileOutputStream fout = null;
-		if (requestCode == CAMERA && resultCode == RESULT_OK && data != null) 
+		if (requestCode == CAMERA && resultCode == RESULT_OK) 
 		{
 			try{
 				DateFormat df=new DateFormat();
 				String num = df.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA))+".jpg";
 				
-				// With no output location given to the camera, the "data" extra holds the small
-				// preview bitmap.
-				Bitmap bitmap = (Bitmap) data.getExtras().get("data");  // data是返回的数据，并将其取出 
+				// The full photo the camera wrote (EXTRA_OUTPUT); only its scaled copy below is kept.
+				Bitmap bitmap = BitmapFactory.decodeFile(Constants.MYINFOPATH+"camera.jpg");
+				new File(Constants.MYINFOPATH, "camera.jpg").delete();
 				// Always 640x480 whatever the source shape, and without filtering.
 				Bitmap newbitmap = Bitmap.createScaledBitmap(bitmap, 640, 480, false);  
 				

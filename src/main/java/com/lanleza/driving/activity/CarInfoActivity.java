@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.KeyEvent;
@@ -83,6 +85,7 @@ public class CarInfoActivity extends BaseActivity {
 			break;
 		case R.id.btn_carinfo_carcard:
 			Intent camera = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+			camera.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Constants.MYINFOPATH, "camera.jpg")));// 相机把原图存入此文件
 			startActivityForResult(camera, CAMERA);
 			break;
 		case R.id.btn_carinfo_confirm:
@@ -194,11 +197,12 @@ public class CarInfoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == CAMERA && resultCode == Activity.RESULT_OK && data != null) {  
+		if(requestCode == CAMERA && resultCode == Activity.RESULT_OK) {  
 			try {
 				DateFormat df = new DateFormat();
 				String name = df.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
-				Bitmap newbitmap = (Bitmap) data.getExtras().get("data");
+				Bitmap newbitmap = BitmapFactory.decodeFile(Constants.MYINFOPATH + "camera.jpg");// 相机存下的原图
+				new File(Constants.MYINFOPATH, "camera.jpg").delete();
 				Bitmap bm = Bitmap.createScaledBitmap(newbitmap, 640, 480, false);// 压缩尺寸
 				FileOutputStream out = null;
         		File file = new File(Constants.MYINFOPATH, name);

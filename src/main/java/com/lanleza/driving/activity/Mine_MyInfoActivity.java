@@ -85,6 +85,7 @@ public class Mine_MyInfoActivity extends BaseActivity {
 			break;
 		case R.id.btn_myinfo_takepic://拍摄驾驶证照片
 			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Constants.MYINFOPATH, "camera.jpg")));// 相机把原图存入此文件
 			startActivityForResult(camera, CARPIC);
 			break;
 		case R.id.btn_myinfo_confirm:
@@ -326,11 +327,11 @@ public class Mine_MyInfoActivity extends BaseActivity {
             }
         }else if(requestCode == CARPIC){
         	if (resultCode == RESULT_OK) {
-                if (data != null) {
                     try {
                         DateFormat df = new DateFormat();// 获取时间
                         String name = df.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
-                        Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+                        Bitmap bitmap = BitmapFactory.decodeFile(Constants.MYINFOPATH + "camera.jpg");// 相机存下的原图
+                        new File(Constants.MYINFOPATH, "camera.jpg").delete();
                         // 此处就是进行压缩
                         Bitmap newbitmap = Bitmap.createScaledBitmap(bitmap, 640, 480, false);// 设置图片尺寸
                         FileOutputStream fileOut = null;
@@ -356,7 +357,6 @@ public class Mine_MyInfoActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                }
             }
         }
     }

@@ -164,12 +164,13 @@ public class Mine_PersonInfoActivity extends BaseActivity{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		}else if(requestCode == CARPIC && resultCode == Activity.RESULT_OK && data != null){
+		}else if(requestCode == CARPIC && resultCode == Activity.RESULT_OK){
 			try {
 				DateFormat df = new DateFormat();
 				String name = df.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA))+".jpg";
 				
-				Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+				Bitmap bitmap = BitmapFactory.decodeFile(Constants.MYINFOPATH+"camera.jpg");//相机存下的原图
+				new File(Constants.MYINFOPATH, "camera.jpg").delete();
 				Bitmap newbitmap = Bitmap.createScaledBitmap(bitmap, 640, 480, false);
 				FileOutputStream fout = null;
 				File file = new File(Constants.MYINFOPATH,name);
@@ -271,6 +272,7 @@ public class Mine_PersonInfoActivity extends BaseActivity{
 			break;
 		case R.id.btn_personinfo_takepic://拍摄驾驶证照片
 			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Constants.MYINFOPATH, "camera.jpg")));//相机把原图存入此文件
 			startActivityForResult(camera, CARPIC);
 			break;
 		case R.id.btn_personinfo_confirm://确定提交
