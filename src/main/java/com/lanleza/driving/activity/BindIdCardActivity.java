@@ -52,9 +52,10 @@ public class BindIdCardActivity extends BaseActivity
 	{
 		switch (v.getId()) 
 		{
-		// Leaving without confirming still returns result 13139, the same code as confirm. The
-		// caller can tell the two apart only by the empty strings.
+		// Leaving or skipping without confirming still returns result 13139, the same code as confirm.
+		// The caller can tell them apart only by the empty strings.
 		case R.id.txt_bindidcard_return:			//返回
+		case R.id.btn_bindidcard_pass:			//跳过
 			{
 				Intent _intent = new Intent();  
 				_intent.putExtra("idcardno", "");  
