@@ -3,7 +3,10 @@ package com.lanleza.driving.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.format.DateFormat;
 import android.view.KeyEvent;
 import android.view.View;
@@ -104,9 +107,10 @@ public class BindBankCardActivity extends BaseActivity
 		switch (v.getId()) 
 		{
 		case R.id.txt_bindbankcard_return:			//返回
+		case R.id.btn_bindbankcard_pass:			//跳过
 			{
-				// Leaving without confirming still returns result 13138, the same code as confirm.
-				// The caller can tell the two apart only by the empty strings.
+				// Leaving or skipping without confirming still returns result 13138, the same code as
+				// confirm. The caller can tell them apart only by the empty strings.
 				Intent _intent = new Intent();  
 				_intent.putExtra("name", "");  
 				_intent.putExtra("banktype", "");
@@ -119,12 +123,19 @@ public class BindBankCardActivity extends BaseActivity
 		case R.id.btn_bindbankcard_takepic:			//拍照
 			{
 				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");     
+				// The camera writes the full photo to this file, read back on the result.
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Constants.MYINFOPATH, "camera.jpg")));
 				startActivityForResult(intent, CAMERA);
 			}
 			break;
 		case R.id.btn_bindbankcard_confirm:			//确认
 			{
 				name=edit_bindbankcard_person.getText().toString();
+				if(spi_bindbankcard_type.getSelectedItem()==null)
+				{
+					showToask("请选择开户银行");
+					break;
+				}
 				// The map turns the shown bank name into its code, so banktype holds the code and
 				// not the name.
 				banktype=banktypeMap.get(spi_bindbankcard_type.getSelectedItem().toString());
@@ -201,15 +212,15 @@ public class BindBankCardActivity extends BaseActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		FileOutputStream fout = null;
-		if (requestCode == CAMERA && resultCode == RESULT_OK && data != null) 
+		if (requestCode == CAMERA && resultCode == RESULT_OK) 
 		{
 			try{
 				DateFormat df=new DateFormat();
-				String num = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA))+".jpg";
+				String num = df.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA))+".jpg";
 				
-				// With no output location given to the camera, the "data" extra holds the small
-				// preview bitmap.
-				Bitmap bitmap = (Bitmap) data.getExtras().get("data");  // data是返回的数据，并将其取出 
+				// The full photo the camera wrote (EXTRA_OUTPUT); only its scaled copy below is kept.
+				Bitmap bitmap = BitmapFactory.decodeFile(Constants.MYINFOPATH+"camera.jpg");
+				new File(Constants.MYINFOPATH, "camera.jpg").delete();
 				// Always 640x480 whatever the source shape, and without filtering.
 				Bitmap newbitmap = Bitmap.createScaledBitmap(bitmap, 640, 480, false);  
 				
@@ -219,11 +230,12 @@ public class BindBankCardActivity extends BaseActivity
 				{
 					fout = new FileOutputStream(mfile);
 				 	// JPEG quality 55 on the 0-100 scale.
-				 	newbitmap.compress(Bitmap.CompressFormat.JPEG, 55, fout); //采用压缩转档方法 
+				 	if(!newbitmap.compress(Bitmap.CompressFormat.JPEG, 55, fout)) return; //采用压缩转档方法；写入失败则不记下此文件
 				}
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					return;	//文件未能保存，不记下此文件
 				}
 				finally
 				{
