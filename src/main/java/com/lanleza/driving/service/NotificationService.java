@@ -98,7 +98,8 @@ public class NotificationService extends Service {
 		System.out.println("softurl="+softurl);
 		downloadApk(softurl,intent);
 		
-		return super.onStartCommand(intent, flags, startId);
+		// 被系统杀死后重启时重新送来同一个intent（含softurl），重新下载
+		return START_REDELIVER_INTENT;
 	}
 	
 	@Override

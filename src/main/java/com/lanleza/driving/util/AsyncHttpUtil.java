@@ -73,7 +73,7 @@ public class AsyncHttpUtil {
 			
 			@Override
 			public void onProgress(int bytesWritten, int totalSize) {
-				httpInterface.onProgress(bytesWritten, totalSize);
+				httpInterface.onProgress(totalSize, bytesWritten);
 				super.onProgress(bytesWritten, totalSize);
 			}
 		});
@@ -101,7 +101,7 @@ public class AsyncHttpUtil {
 			
 			@Override
 			public void onProgress(int bytesWritten, int totalSize) {
-				httpInterface.onProgress(bytesWritten, totalSize);
+				httpInterface.onProgress(totalSize, bytesWritten);
 				super.onProgress(bytesWritten, totalSize);
 			}
 		});
@@ -129,7 +129,7 @@ public class AsyncHttpUtil {
 			
 			@Override
 			public void onProgress(int bytesWritten, int totalSize) {
-				httpInterface.onProgress(bytesWritten, totalSize);
+				httpInterface.onProgress(totalSize, bytesWritten);
 				super.onProgress(bytesWritten, totalSize);
 			}
 			

@@ -78,18 +78,18 @@ public class DateUtil {
 	}
 
 	/**
-	 * 获取当前时间
+	 * 获取当前时间(年月日时分秒毫秒，各段补零，如20150111090503007)
 	 */
 	public static String getTime1() {
 		Calendar c = Calendar.getInstance();
 
 		String year = String.valueOf(c.get(Calendar.YEAR));
-		String month = String.valueOf(c.get(Calendar.MONTH) + 1);
-		String day = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
-		String hour = String.valueOf(c.get(Calendar.HOUR_OF_DAY));
-		String mins = String.valueOf(c.get(Calendar.MINUTE));
-		String second = String.valueOf(c.get(Calendar.SECOND));
-		String millisecond = String.valueOf(c.get(Calendar.MILLISECOND));
+		String month = String.format(Locale.SIMPLIFIED_CHINESE, "%02d", c.get(Calendar.MONTH) + 1);
+		String day = String.format(Locale.SIMPLIFIED_CHINESE, "%02d", c.get(Calendar.DAY_OF_MONTH));
+		String hour = String.format(Locale.SIMPLIFIED_CHINESE, "%02d", c.get(Calendar.HOUR_OF_DAY));
+		String mins = String.format(Locale.SIMPLIFIED_CHINESE, "%02d", c.get(Calendar.MINUTE));
+		String second = String.format(Locale.SIMPLIFIED_CHINESE, "%02d", c.get(Calendar.SECOND));
+		String millisecond = String.format(Locale.SIMPLIFIED_CHINESE, "%03d", c.get(Calendar.MILLISECOND));
 
 		return year + month + day + hour + mins + second + millisecond;
 	}

@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
  *	类描述：输入框验证工具类
  */
 public class InputVerifyUtil {
-	public static String phoneno = "[1][34578]\\d{9,15}";
+	public static String phoneno = "[1][34578]\\d{9}";
 	public static String carTailno = "[a-zA-Z0-9\u4e00-\u9fa5]{5,8}$";
 	public static String password = "[^\u4e00-\u9fa5]{6,20}";
 	public static String name = "^[a-zA-Z\u4e00-\u9fa5]{1,20}$";

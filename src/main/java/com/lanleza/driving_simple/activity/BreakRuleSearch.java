@@ -151,21 +151,23 @@ public class BreakRuleSearch extends BaseActivity {
 
 		et_date = (EditText) findViewById(R.id.et_date);
 		// Auto-inserts dashes while the first-registration date is typed, e.g. "2015" becomes
-		// "2015-" and "2015-06" becomes "2015-06-".
+		// "2015-" and "2015-06" becomes "2015-06-"; deleting back to such a length adds none.
 		et_date.addTextChangedListener(new TextWatcher() {
+			private int lengthBefore;
+
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 			}
 
 			@Override
 			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-
+				lengthBefore = arg0.length();
 			}
 
 			@Override
 			public void afterTextChanged(Editable arg0) {
-				// 输入年份或月份后自动补上分隔符
-				if (et_date.getText().toString().trim().length() == 4 || et_date.getText().toString().trim().length() == 7) {
+				// 输入年份或月份后自动补上分隔符（删除时不补）
+				if (arg0.length() > lengthBefore && (et_date.getText().toString().trim().length() == 4 || et_date.getText().toString().trim().length() == 7)) {
 					// Calling setText re-enters afterTextChanged, but the new length is 5 or 8, so
 					// it stops after one pass.
 					et_date.setText(et_date.getText().toString().trim() + "-");

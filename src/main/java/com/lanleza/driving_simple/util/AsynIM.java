@@ -155,6 +155,12 @@ public class AsynIM {
 
 	public void playMp3(){
 		mMediaPlayer = MediaPlayer.create(context, R.raw.voice_com);
+		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		mMediaPlayer.start();
 	}
 	
