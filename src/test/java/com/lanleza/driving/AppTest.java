@@ -235,14 +235,19 @@ public abstract class AppTest {
 	static void sign(Activity form, int button) throws Exception {
 		click(form, button);
 		Activity pad = next(form);
+		draw(pad);
+		click(pad, R.id.tv_sign_ok);
+		assertTrue(pad.isFinishing());
+		shadowOf(form).receiveResult(pad.getIntent(), shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+	}
+
+	/** A stroke of the finger on the sign pad. */
+	static void draw(Activity pad) {
 		click(pad, R.id.fl_sign);
 		View view = pad.findViewById(R.id.signview);
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 30, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 90, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 40, 0));
-		click(pad, R.id.tv_sign_ok);
-		assertTrue(pad.isFinishing());
-		shadowOf(form).receiveResult(pad.getIntent(), shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
 	}
 }

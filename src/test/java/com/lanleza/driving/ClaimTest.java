@@ -1,6 +1,7 @@
 package com.lanleza.driving;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,10 +31,15 @@ import com.lanleza.driving.activity.Case_Police_SignActivity;
 import com.lanleza.driving.activity.Case_Police_WaitActivity;
 import com.lanleza.driving.activity.Case_Self_PanZeActivity;
 import com.lanleza.driving.activity.MainActivity;
+import com.lanleza.driving.common.Constants;
 import com.lanleza.driving.db.PersonInfo;
 import com.lanleza.driving.service.UploadPicService;
 import com.lanleza.driving.util.ConfigManager;
 import com.lanleza.driving_simple.R;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
 
 import net.tsz.afinal.FinalDb;
 
@@ -129,10 +135,13 @@ public class ClaimTest extends AppTest {
 	@Test
 	public void policeDecideAndBothDriversSign() throws Exception {
 		String no = twoCarCase("13800000601");
-		final Activity panze = launch(new Intent(RuntimeEnvironment.getApplication(), Case_Self_PanZeActivity.class));
+		ActivityController<Case_Self_PanZeActivity> panzeScreen = Robolectric.buildActivity(Case_Self_PanZeActivity.class).setup();
+		final Activity panze = panzeScreen.get();
 		click(panze, R.id.btn_selfdz_police);
 		waitFor(() -> panze.isFinishing());
 		Activity wait = next(panze);
+		panzeScreen.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(panze)); // the closed screen is let go
 
 		// an extra photo while waiting
 		click(wait, R.id.txt_policewait_takepic);
@@ -191,6 +200,38 @@ public class ClaimTest extends AppTest {
 		Intent call = shadowOf(policeSign).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:122", call.getDataString());
+	}
+
+	@Test
+	public void eachDriverSignsUnderOwnNameThoughTheServerListsTheOtherFirst() throws Exception {
+		String no = twoCarCase("13800000610");
+		// the server holds, and so lists, the other driver first
+		JSONArray parties = theCase(no).getJSONArray("parties");
+		call("accidentcarinfo", new JSONObject().put("userid", ConfigManager.getString(RuntimeEnvironment.getApplication(), "userid", ""))
+				.put("accidentno", no).put("casecarlist", new JSONArray().put(parties.get(1)).put(parties.get(0))));
+		call("policecaseinfo", new JSONObject().put("accidentno", no));
+		call("/operator/paper", new JSONObject().put("accidentno", no).put("dutylist", new JSONArray()
+				.put(new JSONObject().put("carno", "京A10001").put("dutytype", "1"))
+				.put(new JSONObject().put("carno", "京B20002").put("dutytype", "0"))));
+		Activity wait = launch(new Intent(RuntimeEnvironment.getApplication(), Case_Police_WaitActivity.class));
+		idle(5);
+		waitFor(() -> dialogShown());
+		answer(AlertDialog.BUTTON_POSITIVE);
+		Activity policeSign = next(wait);
+		assertEquals("张三", text(policeSign, R.id.text_policepz_name1));
+		click(policeSign, R.id.btn_policepz_sign2);
+		assertEquals("李四", text(next(policeSign), R.id.txt_sign_title));
+		click(policeSign, R.id.btn_policepz_sign1);
+		Activity pad = next(policeSign);
+		assertEquals("张三", text(pad, R.id.txt_sign_title));
+
+		// the signature folder is gone (the storage was cleared): the pad says so and keeps the driver on it
+		File folder = new File(Constants.SIGNPATH);
+		for (File f : folder.listFiles()) f.delete();
+		folder.delete();
+		draw(pad);
+		assertEquals("签名保存失败！", clickForToast(pad, R.id.tv_sign_ok));
+		assertFalse(pad.isFinishing());
 	}
 
 	@Test

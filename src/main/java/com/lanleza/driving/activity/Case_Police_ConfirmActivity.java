@@ -188,9 +188,8 @@ public class Case_Police_ConfirmActivity extends ImitateBaseActivity
 				object.put("lngy",ExampleApplication.application.getLongitude());
 				File fileImage = new File(Constants.SIGNPATH, infos.get(i).getCarperson() + ".jpg");
 				if (fileImage.exists()) {
-					try {
-						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						RandomAccessFile randFile = new RandomAccessFile(fileImage, "rw");
+					try (ByteArrayOutputStream baos = new ByteArrayOutputStream();
+							RandomAccessFile randFile = new RandomAccessFile(fileImage, "rw")) {
 						randFile.seek(0);
 						byte[] bb = new byte[2048];
 						while (true) {

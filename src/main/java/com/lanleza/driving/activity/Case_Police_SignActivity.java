@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -54,6 +55,7 @@ public class Case_Police_SignActivity extends ImitateBaseActivity{
 	private List<PersonInfo> personInfos = new ArrayList<PersonInfo>();
 	private ProgressDialog progressDialog;
 	private String taskno;
+	private int localIndex;
 
 
 	@Override
@@ -76,19 +78,19 @@ public class Case_Police_SignActivity extends ImitateBaseActivity{
 			break;
 		case R.id.btn_policepz_sign1:
 			intent = new Intent(mActivity, Case_SignActivity.class);
-			intent.putExtra("title", personInfos.get(0).getCarperson());
+			intent.putExtra("title", personInfos.get(localIndex).getCarperson());
 			intent.putExtra("type", 1);
 			intent.putExtra("index", 0);
-			intent.putExtra("licenseno", personInfos.get(0).getCarno());
+			intent.putExtra("licenseno", personInfos.get(localIndex).getCarno());
 			startActivityForResult(intent, 13137);
 			break;
 
 		case R.id.btn_policepz_sign2:
 			intent = new Intent(mActivity, Case_SignActivity.class);
-			intent.putExtra("title", personInfos.get(1).getCarperson());
+			intent.putExtra("title", personInfos.get(1 - localIndex).getCarperson());
 			intent.putExtra("index", 1);
 			intent.putExtra("type", 1);
-			intent.putExtra("licenseno", personInfos.get(1).getCarno());
+			intent.putExtra("licenseno", personInfos.get(1 - localIndex).getCarno());
 			startActivityForResult(intent, 13137);
 			break;
 
@@ -158,14 +160,13 @@ public class Case_Police_SignActivity extends ImitateBaseActivity{
 							@Override
 							public void setNegative() {
 								progressDialog = showProgress("正在提交案件状态信息...");
-								try {
-									Thread.sleep(1000);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-								
-								prodialogdis(progressDialog);
-								finish();
+								new Handler().postDelayed(new Runnable() {
+									@Override
+									public void run() {
+										prodialogdis(progressDialog);
+										finish();
+									}
+								}, 1000);
 	
 	
 							}
@@ -384,6 +385,7 @@ public class Case_Police_SignActivity extends ImitateBaseActivity{
 
 			for (int i = 0; i < personInfos.size(); i++) {
 				if (personInfos.get(i).getLocalflag().equals("1")) {
+					localIndex = i;
 					text_policepz_name1.setText(personInfos.get(i).getCarperson());
 					text_policepz_carno1.setText(personInfos.get(i).getCarno());
 					text_policepz_zeren1.setText(personInfos.get(i).getDutytypestr());
@@ -398,6 +400,12 @@ public class Case_Police_SignActivity extends ImitateBaseActivity{
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	@Override

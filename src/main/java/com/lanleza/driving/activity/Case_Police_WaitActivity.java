@@ -83,6 +83,7 @@ public class Case_Police_WaitActivity extends ImitateBaseActivity {
 		super.onResume();
 		moveCarDrawable.start();
 		if (success) {
+			success = false;
 			if (nm != null) {
 				nm.cancelAll();
 			}
@@ -175,6 +176,8 @@ public class Case_Police_WaitActivity extends ImitateBaseActivity {
 	@Override
 	protected void onDestroy() {
 		keepPolling = false;
+		handler.removeCallbacksAndMessages(null);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

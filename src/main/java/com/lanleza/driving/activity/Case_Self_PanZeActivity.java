@@ -247,4 +247,10 @@ public class Case_Self_PanZeActivity extends ImitateBaseActivity {
 			finish();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
 }

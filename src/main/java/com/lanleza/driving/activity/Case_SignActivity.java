@@ -77,6 +77,8 @@ public class Case_SignActivity extends ImitateBaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(mActivity, "签名保存失败！", Toast.LENGTH_LONG).show();
+					break;
 				}
 				Intent intent = new Intent();
 				intent.putExtra("index", index);
