@@ -2,6 +2,7 @@ package com.lanleza.driving;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,9 +25,12 @@ import android.widget.Spinner;
 
 import com.lanleza.driving.activity.Case_CarnoListActivity;
 import com.lanleza.driving.activity.Case_Insurance_ChooseActivity;
+import com.lanleza.driving.activity.Case_Self_PersonInfoActivity;
 import com.lanleza.driving.activity.Case_Self_SinglePersonInfoActivity;
+import com.lanleza.driving.activity.Case_SituationActivity;
 import com.lanleza.driving.activity.Case_Uploading_Activity;
 import com.lanleza.driving.activity.UnqualifiedImageListActivity;
+import com.lanleza.driving.common.Constants;
 import com.lanleza.driving.db.CarInfo;
 import com.lanleza.driving.db.PhotoInfo;
 import com.lanleza.driving.service.UploadPicService;
@@ -44,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -207,6 +212,42 @@ public class AccidentTest extends AppTest {
 		waitFor(() -> photos(no) == 5 && FinalDb.create(app).findAll(PhotoInfo.class).isEmpty());
 		assertEquals(5, photos(no));
 		assertTrue(FinalDb.create(app).findAll(PhotoInfo.class).isEmpty());
+	}
+
+	/** The phone held sideways: the situations do not all fit on the screen. */
+	@Test
+	@Config(qualifiers = "land")
+	public void theSituationIsAskedForAndItsMarkStaysOnItsRowWhenScrolled() throws Exception {
+		signIn("13800000056", "secret56");
+		Activity situation = launch(new Intent(app, Case_SituationActivity.class));
+		final ListView situations = situation.findViewById(R.id.grid_situation);
+		waitFor(() -> situations.getChildCount() > 0);
+		assertEquals("请选择事故情况", clickForToast(situation, R.id.btn_situation_next));
+		assertNull(shadowOf(situation).getNextStartedActivity());
+		situations.performItemClick(situations.getChildAt(0), 0, 0);
+		situations.setSelection(situations.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < situations.getChildCount(); i++) {
+			RadioButton row = situations.getChildAt(i).findViewById(R.id.rb_situation);
+			assertEquals(situations.getFirstVisiblePosition() + i == 0, row.isChecked());
+		}
+		situations.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((RadioButton) situations.getChildAt(0).findViewById(R.id.rb_situation)).isChecked());
+	}
+
+	@Test
+	public void theDriversScreenAsksForTheInsurersWhenTheirListDidNotLoad() throws Exception {
+		signIn("13800000055", "secret55");
+		Constants.COMPANY_NAME.clear(); // the app, just started, holds no list of insurers yet
+		backend.offline(true);
+		try {
+			final Activity drivers = launch(new Intent(app, Case_Self_PersonInfoActivity.class).putExtra("name", "张三"));
+			waitFor(() -> "服务器获取保险公司有误".equals(toast()));
+			assertEquals("请选择保险公司名称", clickForToast(drivers, R.id.btn_spi_next));
+		} finally {
+			backend.offline(false);
+		}
 	}
 
 	/** Main "在线服务" through the notices to the choice of one or two cars. */

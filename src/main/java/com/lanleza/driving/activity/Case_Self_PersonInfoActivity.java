@@ -167,6 +167,10 @@ public class Case_Self_PersonInfoActivity extends ImitateBaseActivity implements
 		String edit_phone1 = edit_spi_phone1.getText().toString();
 		String edit_phone2 = edit_spi_phone2.getText().toString();
 		
+		if (spi_spi_company1.getSelectedItem() == null || spi_spi_company2.getSelectedItem() == null) {
+			Toast.makeText(mActivity, "请选择保险公司名称", Toast.LENGTH_LONG).show();
+			return;
+		}
 		String spi_company1 = spi_spi_company1.getSelectedItem().toString();
 		String spi_company2 = spi_spi_company2.getSelectedItem().toString();
 		
@@ -240,6 +244,12 @@ public class Case_Self_PersonInfoActivity extends ImitateBaseActivity implements
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	@Override

@@ -246,6 +246,10 @@ public class Case_Self_SinglePersonInfoActivity extends ImitateBaseActivity
 		edit_carno1 = edit_singlespispi_carno1.getText().toString()
 				.toUpperCase();
 		edit_phone1 = edit_singlespispi_phone1.getText().toString();
+		if (spi_singlespispi_company1.getSelectedItem() == null) {
+			showToask("请选择保险公司名称");
+			return;
+		}
 		spi_company1 = spi_singlespispi_company1.getSelectedItem().toString();
 		index = spi_singlespispi_company1.getSelectedItemPosition();
 		if (TextUtils.isEmpty(edit_name1) || TextUtils.isEmpty(edit_carno1)

@@ -62,6 +62,11 @@ public class Case_SituationActivity extends ImitateBaseActivity {
 			finish();
 			break;
 		case R.id.btn_situation_next:
+			if (radioButton == null) {
+				Toast.makeText(getApplicationContext(), "请选择事故情况",
+						Toast.LENGTH_SHORT).show();
+				break;
+			}
 			if (isOtherReason) {
 				if (TextUtils.isEmpty(et_other_reason.getText().toString()
 						.trim())) {
@@ -107,6 +112,8 @@ public class Case_SituationActivity extends ImitateBaseActivity {
 				SituationAdapter.ViewHolder vHollder = (SituationAdapter.ViewHolder) view.getTag();
 				vHollder.rb_situation.setChecked(true);
 				radioButton = vHollder.rb_situation;
+				situationAdapter.checkedPosition = position;
+				situationAdapter.notifyDataSetChanged();
 				if (Constants.ACCIDENTDES_INFOS.get(position).getName()
 						.equals( "其它")) {
 					isOtherReason = true;

@@ -246,6 +246,8 @@ public class Case_Uploading_Activity extends ImitateBaseActivity {
 	@Override
 	protected void onDestroy() {
 		running = false;
+		handler.removeCallbacksAndMessages(null);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -253,6 +255,7 @@ public class Case_Uploading_Activity extends ImitateBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if (success) {
+			success = false;
 			if (nm != null) {
 				nm.cancelAll();
 			}

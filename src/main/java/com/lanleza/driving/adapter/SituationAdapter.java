@@ -20,6 +20,7 @@ import java.util.List;
 public class SituationAdapter extends BaseAdapter {
 	public List<AccidentdesInfo> accidentdesInfos = new ArrayList<AccidentdesInfo>();
 	private LayoutInflater mInflater;
+	public int checkedPosition = -1;
 
 	@SuppressLint("UseSparseArrays")
 	public SituationAdapter(Context context,
@@ -61,10 +62,10 @@ public class SituationAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Only the text is bound here. The checked state is never set, so a recycled RadioButton
-		// keeps whatever checked state it had.
+		// The text and the checked state are bound here, so a recycled RadioButton shows its own row.
 		holder.rb_situation.setText(accidentdesInfos.get(position)
 				.getName());
+		holder.rb_situation.setChecked(position == checkedPosition);
 		return convertView;
 	}
 
