@@ -116,9 +116,8 @@ public class Case_Insurance_InfoConfrimActivity extends BaseActivity{
 			object2 = new JSONObject();
 			File imgFile1 = new File(Constants.PHOTOPATH, positive);
 			if(imgFile1.exists()){
-				try{
+				try(RandomAccessFile fa = new RandomAccessFile(imgFile1, "r")){
 					ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-					RandomAccessFile fa = new RandomAccessFile(imgFile1, "rw");
 					fa.seek(0);
 					int a;
 					byte[] bb = new byte[2048];
@@ -139,9 +138,8 @@ public class Case_Insurance_InfoConfrimActivity extends BaseActivity{
 			object2 = new JSONObject();
 			File imgFile2 = new File(Constants.PHOTOPATH, reverse);
 			if(imgFile2.exists()){
-				try{
+				try(RandomAccessFile fa = new RandomAccessFile(imgFile2, "r")){
 					ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-					RandomAccessFile fa = new RandomAccessFile(imgFile2, "rw");
 					fa.seek(0);
 					int a;
 					byte[] bb = new byte[2048];

@@ -127,9 +127,8 @@ public class Case_Insurance_OtherInfoConfrimActivity extends BaseActivity {
 				JSONObject image1_json=new JSONObject();
 				File imagefile1 = new File(Constants.PHOTOPATH, positive);
 				if(imagefile1.exists()){
-					try {
+					try (RandomAccessFile randomFile= new RandomAccessFile(imagefile1, "r")) {
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						RandomAccessFile randomFile= new RandomAccessFile(imagefile1, "rw"); 
 							randomFile.seek(0);
 							byte[] bb = new byte[2048];  
 							int c = 0;
@@ -146,9 +145,8 @@ public class Case_Insurance_OtherInfoConfrimActivity extends BaseActivity {
 				JSONObject image2_json=new JSONObject();
 				File imagefile2 = new File(Constants.PHOTOPATH, reverse);
 				if(imagefile2.exists()){
-					try {
+					try (RandomAccessFile randomFile= new RandomAccessFile(imagefile2, "r")) {
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						RandomAccessFile randomFile= new RandomAccessFile(imagefile2, "rw"); 
 							randomFile.seek(0);
 							byte[] bb = new byte[2048];  
 							int c = 0;
