@@ -1,6 +1,7 @@
 package com.lanleza.driving;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -236,6 +237,23 @@ public class ClaimTest extends AppTest {
 	}
 
 	@Test
+	public void leavingTheDemoWaitScreenEarlyBringsNoResultLater() throws Exception {
+		Activity choose = launch(new Intent(RuntimeEnvironment.getApplication(), Case_Insurance_ChooseActivity.class)
+				.putExtra("isImitate", true));
+		click(choose, R.id.btn_inschoose_yes);
+		Activity report = next(choose);
+		((Spinner) report.findViewById(R.id.spi_insconfirm_company)).setSelection(1);
+		click(report, R.id.btn_insconfirm_confirm);
+		ActivityController<Case_Insurance_WaitActivity> waiting =
+				Robolectric.buildActivity(Case_Insurance_WaitActivity.class, shadowOf(report).getNextStartedActivity()).setup();
+		click(waiting.get(), R.id.btn_insurancewait_return); // 返回主页 within the demo's five seconds
+		assertTrue(waiting.get().isFinishing());
+		waiting.pause().stop().destroy();
+		idle(5);
+		assertFalse(dialogShown());
+	}
+
+	@Test
 	public void aClaimResultArrivesByPush() throws Exception {
 		String no = claimedCase("13800000605");
 		Activity wait = launch(new Intent(RuntimeEnvironment.getApplication(), Case_Insurance_WaitActivity.class));
@@ -352,6 +370,22 @@ public class ClaimTest extends AppTest {
 		click(confirm, sure);
 		waitFor(() -> confirm.isFinishing());
 		return next(confirm);
+	}
+
+	@Test
+	public void withNoBankListTheAccountScreensAskForTheBank() throws Exception {
+		claimedCase("13800000610");
+		backend.offline(true);
+		try {
+			Activity own = launch(new Intent(RuntimeEnvironment.getApplication(), Case_Insurance_InfoActivity.class));
+			waitFor(() -> "网络连接失败，请检查网络连接".equals(toast()));
+			assertEquals("请选择开户银行", clickForToast(own, R.id.btn_accountinfo_sure));
+			Activity other = launch(new Intent(RuntimeEnvironment.getApplication(), Case_Insurance_OtherInfoActivity.class));
+			waitFor(() -> "网络连接失败，请检查网络连接".equals(toast()));
+			assertEquals("请选择开户银行", clickForToast(other, R.id.btn_accountotherinfo_sure));
+		} finally {
+			backend.offline(false);
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.lanleza.driving;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -167,6 +169,8 @@ public class HistoryDemoTest extends AppTest {
 		// 4 待评价: the evaluation, which closes the case
 		cases.getChildAt(3).findViewById(R.id.btn_handle).performClick();
 		final Case_EvaluationActivity rate = next(list);
+		rate.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)); // only back leaves it
+		assertFalse(rate.isFinishing());
 		click(rate, R.id.radio_evaluation_1);
 		click(rate, R.id.btn_evaluation_submit);
 		assertEquals(MainActivity.class, after(rate).getClass());

@@ -342,7 +342,7 @@ public class Case_EvaluationActivity extends ImitateBaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (fromhistory) {
+		if (fromhistory && keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			return true;
 		} else {

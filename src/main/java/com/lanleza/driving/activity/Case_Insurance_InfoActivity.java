@@ -93,6 +93,10 @@ public class Case_Insurance_InfoActivity extends BaseActivity{
 				idcard = edit_accountinfo_idcard.getText().toString();
 				account1 = edit_accountinfo_account1.getText().toString();
 				account2 = edit_accountinfo_account2.getText().toString();
+				if(spi_accountinfo_bank.getSelectedItem()==null){
+					showToask("请选择开户银行");
+					break;
+				}
 				bank = spi_accountinfo_bank.getSelectedItem().toString();
 				if(name==null||name.equals("")){
 					showToask("请输入被保险人姓名");

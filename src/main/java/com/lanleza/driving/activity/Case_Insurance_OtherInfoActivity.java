@@ -98,6 +98,10 @@ public class Case_Insurance_OtherInfoActivity extends BaseActivity {
 			idcard=edit_accountotherinfo_idcard.getText().toString();
 			account1=edit_accountotherinfo_account1.getText().toString();
 			account2=edit_accountotherinfo_account2.getText().toString();
+			if(spi_accountotherinfo_bank.getSelectedItem()==null){
+				showToask("请选择开户银行");
+				break;
+			}
 			bank=spi_accountotherinfo_bank.getSelectedItem().toString();
 			if(name==null||name.equals("")){
 				showToask("请输入被保险人姓名");
