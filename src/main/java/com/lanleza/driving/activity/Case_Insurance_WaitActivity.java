@@ -116,22 +116,22 @@ public class Case_Insurance_WaitActivity extends ImitateBaseActivity {
 			if (isImitate) {
 				handler.removeCallbacksAndMessages(null);
 				progressDialog = showProgress("正在撤销案件...");
-				handler.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						prodialogdis(progressDialog);
-						String userid = ConfigManager.getString(mActivity, "userid", "");
-						if (TextUtils.isEmpty(userid)) {
-							Intent intent = new Intent(mActivity, LoginActivity.class);
-							startActivity(intent);
-							finish();
-						} else {
-							Intent intent = new Intent(mActivity, MainActivity.class);
-							startActivity(intent);
-							finish();
-						}
-					}
-				}, 500);
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				prodialogdis(progressDialog);
+				String userid = ConfigManager.getString(this, "userid", "");
+				if (TextUtils.isEmpty(userid)) {
+					Intent intent = new Intent(this, LoginActivity.class);
+					startActivity(intent);
+					finish();
+				} else {
+					Intent intent = new Intent(this, MainActivity.class);
+					startActivity(intent);
+					finish();
+				}
 			} else {
 				new MyDialog().creatDialog("请您确认是否撤销报案？", "确定", "取消",
 						mActivity, new MyDialog.DialogImp() {
