@@ -374,7 +374,7 @@ public class ClaimTest extends AppTest {
 
 	@Test
 	public void withNoBankListTheAccountScreensAskForTheBank() throws Exception {
-		claimedCase("13800000610");
+		claimedCase("13800000611");
 		backend.offline(true);
 		try {
 			Activity own = launch(new Intent(RuntimeEnvironment.getApplication(), Case_Insurance_InfoActivity.class));
