@@ -222,6 +222,8 @@ public class Case_Insurance_WaitActivity extends ImitateBaseActivity {
 	@Override
 	protected void onDestroy() {
 		isPolling = false;
+		handler.removeCallbacksAndMessages(null);
+		context = null;
 		if (receiver != null) {
 			unregisterReceiver(receiver); // 注销广播接收器
 		}
