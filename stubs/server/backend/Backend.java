@@ -490,11 +490,10 @@ public class Backend implements HttpHandler {
 			String img = p.optString("imagename");
 			String u = store(c.getString("accidentno") + "_" + img, p.optString("contentdata"));
 			if (u.length() == 0) return fail("图片数据为空");
-			int size = files.get(u.substring(u.lastIndexOf('/') + 1)).length; // the app always sends size "0"
 			c.getJSONObject("photos").put(img, new JSONObject().put("imagename", img).put("imagetype", p.optString("imagetype"))
 					.put("imagelat", p.optString("imagelat")).put("imagelon", p.optString("imagelon"))
 					.put("imagedate", p.optString("imagedate")).put("flowtype", p.optString("flowtype"))
-					.put("size", String.valueOf(size)).put("url", u));
+					.put("size", p.optString("size")).put("url", u));
 			return ok("图片上传成功");
 		}
 		case "taskstate": {

@@ -39,10 +39,8 @@ public class AsynUpPic {
 			try {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				byte[] b = null;
-				// 取值时流还为空，因此上报的 size 为 0
-				bytesum = baos.size();
 				RandomAccessFile randomAccessFile = new RandomAccessFile(
-						imageFile, "rw");
+						imageFile, "r");
 				b = new byte[2048];
 				int c = 0;
 				int i = 0;
@@ -50,6 +48,7 @@ public class AsynUpPic {
 					baos.write(b, i, c);
 				}
 				randomAccessFile.close();
+				bytesum = baos.size();// 读完后的照片字节数
 				imge_string = Base64.encodeToString(baos.toByteArray(),
 						Base64.DEFAULT);
 			} catch (Exception e) {

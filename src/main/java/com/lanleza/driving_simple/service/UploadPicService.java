@@ -17,9 +17,7 @@ import net.tsz.afinal.FinalDb;
 
 public class UploadPicService extends Service {
 
-    private PhotoInfos info;
     public FinalDb db;
-    private boolean booleanExtra;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -42,8 +40,8 @@ public class UploadPicService extends Service {
         }
         if (intent != null) {
             try {
-                info = (PhotoInfos) intent.getExtras().getSerializable("photoinfo");
-                booleanExtra = intent.getBooleanExtra("bupai", false);
+                final PhotoInfos info = (PhotoInfos) intent.getExtras().getSerializable("photoinfo");
+                final boolean booleanExtra = intent.getBooleanExtra("bupai", false);
                 System.out.println("info="+info);
                 if (info != null) {
                     AsynUpPic asynUpPic = new AsynUpPic(this);

@@ -32,13 +32,14 @@ public class AsynUpPic {
             System.out.println(bundle.getString("imagename", "") + "照片存在");
             try {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                size = bos.size();
-                RandomAccessFile raf = new RandomAccessFile(file, "rw");
+                RandomAccessFile raf = new RandomAccessFile(file, "r");
                 byte b[] = new byte[2048];
                 int i = 0;
                 while ((i = raf.read(b, 0, 2048)) != -1) {
                     bos.write(b, 0, i);
                 }
+                raf.close();
+                size = bos.size();
                 byte data[] = bos.toByteArray();
                 str = Base64.encodeToString(data, Base64.DEFAULT);
             } catch (Exception e) {
