@@ -16,6 +16,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -33,7 +37,9 @@ import com.lanleza.driving.service.UploadPicService;
 import com.lanleza.driving.util.ConfigManager;
 import com.lanleza.driving_simple.R;
 
+import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import net.tsz.afinal.FinalDb;
 
@@ -46,8 +52,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
-/** J13 two cars agreeing on liability, J15 a single car, and the retry of a failed photo upload. */
+/** J13 two cars agreeing on liability, J15 a single car, the retry of a failed photo upload, and a camera that fails. */
 public class AccidentTest extends AppTest {
 
 	final Application app = RuntimeEnvironment.getApplication();
@@ -97,7 +104,8 @@ public class AccidentTest extends AppTest {
 		waitFor(() -> list.getChildCount() > 0);
 		click(list.getChildAt(0), R.id.btn_photo);
 		rejected.pause().stop();
-		Activity retake = surface(next(rejected.get()));
+		Activity retake = next(rejected.get());
+		failingCamera(retake);
 		click(retake, R.id.iv_photo);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		Activity detail = next(retake);
@@ -171,6 +179,9 @@ public class AccidentTest extends AppTest {
 		JSONObject c = theCase(no);
 		assertEquals("0", c.getString("accidenttype"));
 		assertEquals(5, c.getJSONObject("photos").length());
+		// the size the app reports is that of the photo it sends
+		JSONObject photo = c.getJSONObject("photos").getJSONObject(c.getJSONObject("photos").keys().next());
+		assertEquals(String.valueOf(new URL(photo.getString("url")).openStream().readAllBytes().length), photo.getString("size"));
 		assertEquals("王六 京B67890 13800000053 PAIC 1 ", party(c.getJSONArray("parties").getJSONObject(0)));
 		assertEquals("2", c.getString("state"));
 	}
@@ -207,6 +218,67 @@ public class AccidentTest extends AppTest {
 		waitFor(() -> photos(no) == 5 && FinalDb.create(app).findAll(PhotoInfo.class).isEmpty());
 		assertEquals(5, photos(no));
 		assertTrue(FinalDb.create(app).findAll(PhotoInfo.class).isEmpty());
+	}
+
+	@Test
+	public void photosAreTakenWhenTheCameraFailsAndComesBack() throws Exception {
+		signIn("13800000055", "secret55");
+		Activity type = trafficeType();
+		click(type, R.id.btn_traffictype_single);
+		Activity camera = after(type);
+		failingCamera(camera);
+		shoot(camera);
+		// the screen leaves and comes back, but the camera cannot be had again: the preview and the flash do nothing
+		surfaceGone(camera);
+		CameraWithPicture.busy = true;
+		surface(camera);
+		tapPreview(camera);
+		click(camera, R.id.iv_flash);
+		CameraWithPicture.busy = false;
+		surfaceGone(camera);
+		surface(camera);
+		for (int i = 1; i < 5; i++) {
+			shoot(camera);
+		}
+		assertEquals(Case_Self_SinglePersonInfoActivity.class, next(camera).getClass());
+	}
+
+	/**
+	 * The camera screen opens while another app holds the camera: a tap on the preview, the flash or the shutter does
+	 * nothing. The screen comes back with the camera free, though it refuses 640x480, and the shot hands no picture:
+	 * the app asks for it again, and the shutter still works.
+	 */
+	static void failingCamera(Activity camera) {
+		View shutter = camera.findViewById(R.id.iv_photo);
+		CameraWithPicture.busy = true;
+		surface(camera);
+		tapPreview(camera);
+		click(camera, R.id.iv_flash);
+		snap(camera);
+		assertTrue(shutter.isClickable());
+		CameraWithPicture.busy = false;
+		CameraWithPicture.refusedSize = "640x480";
+		CameraWithPicture.blankShots = 1;
+		surfaceGone(camera);
+		surface(camera);
+		snap(camera);
+		assertEquals("照片拍摄出错请重新拍此张照片", toast());
+		assertTrue(shutter.isClickable());
+	}
+
+	/** A tap on the camera's preview. */
+	static void tapPreview(Activity camera) {
+		long t = SystemClock.uptimeMillis();
+		camera.findViewById(R.id.fl_sv).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screen leaves the foreground: the preview surface goes away. */
+	static void surfaceGone(Activity camera) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) camera.findViewById(R.id.vv_content)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+			cb.surfaceDestroyed(holder);
+		}
 	}
 
 	/** Main "在线服务" through the notices to the choice of one or two cars. */

@@ -62,16 +62,44 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.CameraWithPicture.class)
 public abstract class AppTest {
-	/** The device camera: a shot hands the app a small JPEG (Robolectric's own hands it no bytes). */
+	/**
+	 * The device camera: a shot hands the app a small JPEG (Robolectric's own hands it no bytes). As a device's, it
+	 * takes a picture or focuses only while previewing, a shot stops the preview, and a released camera takes no
+	 * calls. A test may have another app hold it, have it refuse a picture size, or have shots hand no picture.
+	 */
 	@Implements(Camera.class)
 	public static class CameraWithPicture extends ShadowCamera {
+		static boolean busy;
+		static String refusedSize;
+		static int blankShots;
+
 		@RealObject
 		Camera camera;
 
 		@Implementation
+		protected static Camera open() {
+			if (busy) throw new RuntimeException("Fail to connect to camera service");
+			return ShadowCamera.open();
+		}
+
+		@Implementation
+		protected void setParameters(Camera.Parameters parameters) {
+			if (isReleased() || refusedSize.equals(parameters.get("picture-size"))) throw new RuntimeException("setParameters failed");
+			super.setParameters(parameters);
+		}
+
+		@Implementation
+		protected void autoFocus(Camera.AutoFocusCallback callback) {
+			if (isReleased() || !isPreviewing()) throw new RuntimeException("autoFocus failed");
+			super.autoFocus(callback);
+		}
+
+		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			if (isReleased() || !isPreviewing()) throw new RuntimeException("takePicture failed");
+			stopPreview();
 			if (shutter != null) shutter.onShutter();
-			if (jpeg != null) jpeg.onPictureTaken(JPEG.clone(), camera);
+			if (jpeg != null) jpeg.onPictureTaken(blankShots-- > 0 ? new byte[0] : JPEG.clone(), camera);
 		}
 	}
 
@@ -99,6 +127,9 @@ public abstract class AppTest {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		CameraWithPicture.busy = false;
+		CameraWithPicture.refusedSize = "";
+		CameraWithPicture.blankShots = 0;
 	}
 
 	/** Calls the backend directly: an endpoint of the app's, or an operator's ("/operator/x"). */

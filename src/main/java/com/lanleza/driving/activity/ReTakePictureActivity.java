@@ -142,8 +142,8 @@ public class ReTakePictureActivity extends ImitateBaseActivity implements OnClic
 		switch (v.getId()) {
 		/** 拍照 */
 		case R.id.iv_photo:
-			// Blocks a second capture while this one is pending. Only MyHandler's message 1000
-			// sets it clickable again.
+			// Blocks a second capture while this one is pending. MyHandler's message 1000 sets it
+			// clickable again, or a capture that fails or finds no camera.
 			ivPhoto.setClickable(false);
 			tackPictureAndSave();
 			break;
@@ -198,13 +198,13 @@ public class ReTakePictureActivity extends ImitateBaseActivity implements OnClic
 								File file = new File(Constants.PHOTOPATH, photoname);
 								try {
 
-									FileOutputStream outStream = new FileOutputStream(file);
+									try (FileOutputStream outStream = new FileOutputStream(file)) {
 
-									// Decodes the JPEG and re-encodes it at quality 55, so the
-									// saved file differs from the camera's quality-100 output. The
-									// file name comes from the current time.
-									bm.compress(Bitmap.CompressFormat.JPEG, 55, outStream);// 进行压缩的
-									outStream.close();
+										// Decodes the JPEG and re-encodes it at quality 55, so the
+										// saved file differs from the camera's quality-100 output. The
+										// file name comes from the current time.
+										bm.compress(Bitmap.CompressFormat.JPEG, 55, outStream);// 进行压缩的
+									}
 									flag = true;
 
 								} catch (Exception e) {
@@ -231,9 +231,12 @@ public class ReTakePictureActivity extends ImitateBaseActivity implements OnClic
 
 							} else {
 								Toast.makeText(ReTakePictureActivity.this, "照片拍摄出错请重新拍此张照片", Toast.LENGTH_LONG).show();
+								ivPhoto.setClickable(true);
 							}
 						}
 					});
+		} else {
+			ivPhoto.setClickable(true);// 摄像头未打开时快门仍可再按
 		}
 	}
 
@@ -377,7 +380,11 @@ public class ReTakePictureActivity extends ImitateBaseActivity implements OnClic
 					// The capture size is fixed at 640x480 rather than picked from the supported
 					// sizes.
 					parameters.setPictureSize(640, 480);
-					mCamera.setParameters(parameters); // 将Camera.Parameters设置予Camera
+					try {
+						mCamera.setParameters(parameters); // 将Camera.Parameters设置予Camera
+					} catch (RuntimeException e) {// 设备不支持时保留摄像头自己的参数，照常预览
+						e.printStackTrace();
+					}
 					mCamera.setPreviewDisplay(mHolder); // 通过SurfaceView显示取景画面
 					mCamera.startPreview(); // 开始预览
 				} catch (Exception e) {
@@ -395,14 +402,15 @@ public class ReTakePictureActivity extends ImitateBaseActivity implements OnClic
 
 	@Override
 	public void onAutoFocus(boolean success, Camera camera) {
-		try {
-			// Keeps the focus box visible for about half a second before hiding it. The sleep
-			// blocks the thread that delivers the callback.
-			Thread.sleep(500);
-			imageBox.setAlpha(0.0F);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		// Keeps the focus box visible for about half a second before hiding it, without blocking
+		// the thread that delivers the callback.
+		final ImageView box = imageBox;
+		mHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				box.setAlpha(0.0F);
+			}
+		}, 500);
 	}
 
 	@Override
@@ -443,7 +451,13 @@ public class ReTakePictureActivity extends ImitateBaseActivity implements OnClic
 
 		// 4、显示我自己的矩形框
 		fl_sv.addView(imageBox);
-		mCamera.autoFocus(this);
+		if (mCamera != null) {
+			try {
+				mCamera.autoFocus(this);
+			} catch (RuntimeException e) {// 拍照时预览已停止，不能对焦
+				e.printStackTrace();
+			}
+		}
 
 	}
 

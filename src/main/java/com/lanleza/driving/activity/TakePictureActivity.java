@@ -229,7 +229,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 									// the five-shot second pass at index 0.
 									@Override
 									public void setNegative() {
-										mCamera.startPreview();
+										if (null != mCamera) mCamera.startPreview();
 										first = false;
 										count = 0;
 										tvTitle.setText(pic_title2[count]);
@@ -298,7 +298,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 
 									@Override
 									public void setNegative() {
-										mCamera.startPreview();
+										if (null != mCamera) mCamera.startPreview();
 										count = 0;
 										tvTitle.setText(pic_title2[count]);
 										iv_frame.setImageResource(pic_id2[count]);
@@ -402,12 +402,10 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 						photoname = DateUtil.getTime1() + ".jpg";
 						File fileImage = new File(Constants.PHOTOPATH,
 								photoname);
-						try {
-							FileOutputStream fileoutputstream = new FileOutputStream(
-									fileImage);
+						try (FileOutputStream fileoutputstream = new FileOutputStream(
+								fileImage)) {
 							bitmap.compress(CompressFormat.JPEG, 55,
 									fileoutputstream);
-							fileoutputstream.close();
 							flag = true;
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -417,12 +415,17 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 								"照片拍摄出错请重新拍此张照片", Toast.LENGTH_LONG).show();
 					}
 					// On a failed write the flow does not advance, so count and the prompt stay on
-					// the same shot.
+					// the same shot; the preview restarts and the shutter works again for the retake.
 					if (flag) {
 						takepicAfter(camera);
+					} else {
+						camera.startPreview();
+						ivPhoto.setClickable(true);
 					}
 				}
 			});
+		} else {
+			ivPhoto.setClickable(true);// 摄像头未打开时快门仍可再按
 		}
 	}
 
@@ -806,7 +809,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 
 										@Override
 										public void setNegative() {
-											mCamera.startPreview();
+											if (null != mCamera) mCamera.startPreview();
 											first = false;
 											count = 0;
 											tvTitle.setText(pic_title2[count]);
@@ -868,7 +871,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 
 										@Override
 										public void setNegative() {
-											mCamera.startPreview();
+											if (null != mCamera) mCamera.startPreview();
 											count = 0;
 											tvTitle.setText(pic_title2[count]);
 											iv_frame.setImageResource(pic_id2[count]);
@@ -956,7 +959,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 					finish();
 					break;
 				}
-				// The only place the shutter button is made clickable again after a capture.
+				// Makes the shutter button clickable again after a saved shot.
 				ivPhoto.setClickable(true);
 				break;
 			}
@@ -1060,6 +1063,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 			}
 
 			mCamera.release();
+			mCamera = null;
 		}
 		bIfPreview = false;
 	}
@@ -1084,10 +1088,14 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 					param2.setPictureFormat(PixelFormat.JPEG);
 					param2.set("jpeg-quality", 100);
 					param2.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-					// Fixed 640x480 capture size; it must be among the sizes the device supports,
-					// or setParameters throws and is only logged.
+					// Fixed 640x480 capture size; where the device rejects it (or another
+					// parameter), the camera keeps its own parameters and the preview still starts.
 					param2.setPictureSize(640, 480);
-					mCamera.setParameters(param2);
+					try {
+						mCamera.setParameters(param2);
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 					mCamera.setPreviewDisplay(mHolder);
 					mCamera.startPreview();
 
@@ -1107,15 +1115,15 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 
 	@Override
 	public void onAutoFocus(boolean success, Camera camera) {
-		try {
-
-			// Sleeps 500 ms on the thread that delivers the focus callback, so the focus marker
-			// stays visible that long before being hidden.
-			Thread.sleep(500);
-			imageBox.setAlpha(0f);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		// The focus marker stays visible 500 ms more before being hidden; the wait is posted, so
+		// the thread that delivers the focus callback is not blocked.
+		final ImageView box = imageBox;
+		mHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				box.setAlpha(0f);
+			}
+		}, 500);
 	}
 
 
@@ -1123,6 +1131,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 	protected void onDestroy() {
 		first = true;
 		count = 0;
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -1159,7 +1168,13 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 		imageBox.setY(y - bitmap.getHeight() / 2);
 		imageBox.setAlpha(1f);
 		fl_sv.addView(imageBox);
-		// Requires an open camera; the result arrives in onAutoFocus.
-		mCamera.autoFocus(this);
+		// Only with an open, previewing camera; the result arrives in onAutoFocus.
+		if (null != mCamera) {
+			try {
+				mCamera.autoFocus(this);
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
