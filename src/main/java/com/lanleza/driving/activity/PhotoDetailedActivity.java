@@ -80,6 +80,7 @@ public class PhotoDetailedActivity extends ImitateBaseActivity {
 								public void onSuccess(String json_str) {
 									prodialogdis(progressDialog);
 									showToask("补拍照片上传成功");
+									finish();// 回到仍在等待的交警定责界面
 								}
 
 								@Override

@@ -88,7 +88,7 @@ public class UnqualifiedImageListActivity extends ImitateBaseActivity {
 			JSONObject jsObj_unquane = new JSONObject(json_str);
 			JSONArray jsArr = jsObj_unquane.optJSONArray("list");
 			unqualifiedList = new ArrayList<PhotoResultInfo>();        						
-			for (int i = 0; i < jsArr.length(); i++) {
+			for (int i = 0; jsArr != null && i < jsArr.length(); i++) {
 				JSONObject zc_obj = jsArr.optJSONObject(i);
 				PhotoResultInfo photoResultInfo = new PhotoResultInfo();
 				photoResultInfo.setDex(zc_obj.optString("des"));
