@@ -116,7 +116,7 @@ public class BindBankCardActivity extends BaseActivity
 				_intent.putExtra("banktype", "");
 				_intent.putExtra("bankno", "");
 				_intent.putExtra("bankpicpath", "");
-				mActivity.setResult(13138, _intent);
+				mActivity.setResult(Constants.CALL_REQUEST_BANKCARD, _intent);
 				finish();
 			}
 			break;
@@ -174,7 +174,7 @@ public class BindBankCardActivity extends BaseActivity
 				mintent.putExtra("banktype", banktype); 
 				mintent.putExtra("bankno", bankno1); 
 				mintent.putExtra("bankpicpath", bankpicpath);  
-				mActivity.setResult(13138, mintent);
+				mActivity.setResult(Constants.CALL_REQUEST_BANKCARD, mintent);
 				finish();
 			}
 			break;
@@ -299,7 +299,7 @@ public class BindBankCardActivity extends BaseActivity
 			_intent.putExtra("banktype", "");
 			_intent.putExtra("bankno", "");
 			_intent.putExtra("bankpicpath", "");
-			mActivity.setResult(13138, _intent);
+			mActivity.setResult(Constants.CALL_REQUEST_BANKCARD, _intent);
 			finish();
 			return true;
 		}

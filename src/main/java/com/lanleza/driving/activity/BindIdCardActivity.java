@@ -61,7 +61,7 @@ public class BindIdCardActivity extends BaseActivity
 				_intent.putExtra("idcardno", "");  
 				_intent.putExtra("idcardpic_positive", "");
 				_intent.putExtra("idcardpic_reverse", "");
-				mActivity.setResult(13139, _intent);
+				mActivity.setResult(Constants.CALL_REQUEST_IDCARD, _intent);
 				finish();
 			}
 			break;
@@ -107,7 +107,7 @@ public class BindIdCardActivity extends BaseActivity
 				mintent.putExtra("idcardno", idcardno);  
 				mintent.putExtra("idcardpic_positive", idcardpic_positive); 
 				mintent.putExtra("idcardpic_reverse", idcardpic_reverse); 
-				mActivity.setResult(13139, mintent);
+				mActivity.setResult(Constants.CALL_REQUEST_IDCARD, mintent);
 				finish();
 			}
 			break;
@@ -173,7 +173,7 @@ public class BindIdCardActivity extends BaseActivity
 			_intent.putExtra("idcardno", "");  
 			_intent.putExtra("idcardpic_positive", "");
 			_intent.putExtra("idcardpic_reverse", "");
-			mActivity.setResult(13139, _intent);
+			mActivity.setResult(Constants.CALL_REQUEST_IDCARD, _intent);
 			finish();
 			return true;
 		}

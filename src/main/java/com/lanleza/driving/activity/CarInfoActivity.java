@@ -225,7 +225,7 @@ public class CarInfoActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		}else if (requestCode==13140) {
+		}else if (requestCode==Constants.CALL_REQUEST_CAR) {
 			try {
 				int index=data.getExtras().getInt("index", 0);
 				if (index==0) {
@@ -286,7 +286,7 @@ public class CarInfoActivity extends BaseActivity {
 					intent_info.putExtra("engineno", engineno);
 					intent_info.putExtra("person", person);
 					intent_info.putExtra("entity", entity);
-					startActivityForResult(intent_info,13140);
+					startActivityForResult(intent_info,Constants.CALL_REQUEST_CAR);
 				}
 				System.out.println("获取承保信息返回串:"+json_str);
 				showToask(resdes);

@@ -193,7 +193,7 @@ public class Mine_PersonInfoActivity extends BaseActivity{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		}else if(requestCode == 13138){
+		}else if(requestCode == Constants.CALL_REQUEST_BANKCARD){
 			try{
 				name = data.getExtras().getString("name");
 				banktype = data.getExtras().getString("banktype");
@@ -203,7 +203,7 @@ public class Mine_PersonInfoActivity extends BaseActivity{
 				e.printStackTrace();
 			}
 			
-		}else if(requestCode == 13139){
+		}else if(requestCode == Constants.CALL_REQUEST_IDCARD){
 			try{
 				idcardno = data.getExtras().getString("idcardno");
 				idcardpic_positive = data.getExtras().getString("idcardpic_positive");
