@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity {
 				if (resultcode == 1) {
 					Message msg = new Message();
 					msg.obj = json_str;
-					msg.what = 9042;
+					msg.what = Constants.HANDLER_SUCCESS;
 					handler.sendMessage(msg);
 				} else {
 					showToask(resdes);
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity {
 
 			switch (msg.what) {
 			// 登录返回
-			case 9042:
+			case Constants.HANDLER_SUCCESS:
 				try {
 					String json_str = (String) msg.obj;
 					userid = new JSONObject(json_str).optString("userid");

@@ -204,7 +204,7 @@ public class Mine_MyInfoActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 9042://提交信息成功
+			case Constants.HANDLER_SUCCESS://提交信息成功
 				MakeCarOwnerInfo.setInfo(mActivity, minename, minesex, minephone, carcardpath, headpicpath);
 				break;
 			}
@@ -406,10 +406,10 @@ public class Mine_MyInfoActivity extends BaseActivity {
 						if (resultcode == 1) {// 返回数据正确
 							// 进行相关操作
 							handler
-									.sendEmptyMessage(9042);
+									.sendEmptyMessage(Constants.HANDLER_SUCCESS);
 						} else {// 获取数据失败
 							handler
-							.sendEmptyMessage(9041);
+							.sendEmptyMessage(Constants.HANDLER_ERROR);
 						}
 						showToask(resdes);
 						prodialogdis(progressDialog);
@@ -421,7 +421,7 @@ public class Mine_MyInfoActivity extends BaseActivity {
 					public void onFailure() {
 						prodialogdis(progressDialog);
 						showToask("网络连接失败，请检查网络连接");
-						handler.sendEmptyMessage(9041);
+						handler.sendEmptyMessage(Constants.HANDLER_ERROR);
 					}
 				});
 	}

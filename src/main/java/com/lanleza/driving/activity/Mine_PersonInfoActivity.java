@@ -218,7 +218,7 @@ public class Mine_PersonInfoActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what){
-			case 9042:
+			case Constants.HANDLER_SUCCESS:
 				MakeCarOwnerInfo.setInfo(mActivity, minename, minesex, minephone,carcardpath,headpicpath);
 				Intent intent_main = new Intent(mActivity,CarInfoActivity.class);
 				intent_main.putExtra("type", 1);
@@ -375,7 +375,7 @@ public class Mine_PersonInfoActivity extends BaseActivity{
 				String json_str = bundle.getString("json_str");
 				System.out.println("提交个人信息返回串:"+json_str);//测试数据
 				if(resultcode == 1){
-					handler.sendEmptyMessage(9042);//成功提交
+					handler.sendEmptyMessage(Constants.HANDLER_SUCCESS);//成功提交
 				}else{
 					showToask(resdes);
 				}

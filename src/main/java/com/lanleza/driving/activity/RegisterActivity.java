@@ -209,7 +209,7 @@ public class RegisterActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 9042:
+			case Constants.HANDLER_SUCCESS:
 				String json_str = (String) msg.obj;
 				try {				
 					userid = new JSONObject(json_str).optString("userid");
@@ -273,7 +273,7 @@ public class RegisterActivity extends BaseActivity {
 				if (resultcode == 1) {
 					Message msg = new Message();
 					msg.obj = json_str;
-					msg.what = 9042;
+					msg.what = Constants.HANDLER_SUCCESS;
 					handler.sendMessage(msg);
 				}else{
 					showToask(resdes);
