@@ -149,14 +149,14 @@ public class CarInfoActivity extends BaseActivity {
 		btn_carinfo_confirm.setOnClickListener(this);
 		btn_carinfo_pass.setOnClickListener(this);
 		iv_return.setOnClickListener(this);
-		if (type==2) {
+		if (type==Constants.CARINFO_SET) {
 			btn_carinfo_pass.setVisibility(View.GONE);
 		}
 	}
 
 	@Override
 	public void initDB() {
-		type=getIntent().getExtras().getInt("type", 2);
+		type=getIntent().getExtras().getInt("type", Constants.CARINFO_SET);
 		EventBus.getDefault().register(this,"finshActivity",FinishActivityEvent.class);
 	}
 	/**
@@ -246,7 +246,7 @@ public class CarInfoActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
 	   boolean isqi = true;
 	   if(keyCode == KeyEvent.KEYCODE_BACK ) { 
-		   if (type!=1) {
+		   if (type!=Constants.CARINFO_MAIN) {
 			   finish();
 		   }
 	   }else{ 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lanleza.driving.common.Constants;
 import com.lanleza.driving.db.CarInfo;
 import com.lanleza.driving.util.ConfigManager;
 import com.lanleza.driving_simple.R;
@@ -62,7 +63,7 @@ public class Mine_CarnoActivity extends BaseActivity{
 		case R.id.txt_minecarno_add:
 			//添加车辆信息
 			Intent it = new Intent(mActivity, CarInfoActivity.class);
-			it.putExtra("type", 2);
+			it.putExtra("type", Constants.CARINFO_SET);
 			startActivity(it);
 			break;
 

@@ -216,7 +216,7 @@ public class Mine_MainActivity extends BaseActivity {
 				@Override
 				public void onFailure() {
 					Intent intent = new Intent(mActivity,CarInfoActivity.class);
-					intent.putExtra("type", 2);
+					intent.putExtra("type", Constants.CARINFO_SET);
 					startActivity(intent);
 					prodialogdis(progressDialog);
 				}

@@ -221,7 +221,7 @@ public class Mine_PersonInfoActivity extends BaseActivity{
 			case Constants.HANDLER_SUCCESS:
 				MakeCarOwnerInfo.setInfo(mActivity, minename, minesex, minephone,carcardpath,headpicpath);
 				Intent intent_main = new Intent(mActivity,CarInfoActivity.class);
-				intent_main.putExtra("type", 1);
+				intent_main.putExtra("type", Constants.CARINFO_MAIN);
 				startActivity(intent_main);
 				finish();
 				break;
@@ -317,7 +317,7 @@ public class Mine_PersonInfoActivity extends BaseActivity{
 			break;
 		case R.id.btn_personinfo_pass://跳过或暂时不完善
 			Intent intent_main = new Intent(mActivity,CarInfoActivity.class);
-			intent_main.putExtra("type", 1);
+			intent_main.putExtra("type", Constants.CARINFO_MAIN);
 			startActivity(intent_main);
 			finish();
 			break;
