@@ -70,14 +70,14 @@ public class BindIdCardActivity extends BaseActivity
 				Intent intentpositive = new Intent(mActivity,TakePictureActivity.class);
 				// Started without a result. The stored picture name is read back on confirm, and
 				// setPhoto shows it when a PhotoEvent arrives.
-				intentpositive.putExtra("type", 6);
+				intentpositive.putExtra("type", Constants.PHOTO_TYPE_IDCARD_POSITIVE);
 				startActivity(intentpositive);
 			}
 			break;
 		case R.id.btn_bindidcard_reverse:			//反面拍照
 			{
 				Intent intentreverse = new Intent(mActivity,TakePictureActivity.class);
-				intentreverse.putExtra("type", 7);
+				intentreverse.putExtra("type", Constants.PHOTO_TYPE_IDCARD_REVERSE);
 				startActivity(intentreverse);
 			}
 			break;
