@@ -15,7 +15,6 @@ import com.lanleza.driving.db.CarInfo;
 import com.lanleza.driving.util.ConfigManager;
 import com.lanleza.driving_simple.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,7 +112,7 @@ public class Mine_CarnoActivity extends BaseActivity{
 						public void onClick(View v) {
 							Intent it = new Intent(mActivity, Mine_CarInfoActivity.class);
 							int j = (Integer) v.getTag();
-							it.putExtra("carinfo", (Serializable)carInfos.get(j));
+							it.putExtra("carinfo", carInfos.get(j));
 							startActivity(it);
 						}
 					});
