@@ -316,8 +316,7 @@ public class RegisterActivity extends BaseActivity {
 				String json_str = bundle.getString("json_str");
 				if (resultcode == 1) {
 					try {
-						String autono = new JSONObject(json_str).optString("verification");
-						validcode = autono;
+						validcode = new JSONObject(json_str).optString("verification");
 					} catch (Exception e) {
 			            e.printStackTrace();
 			        }
