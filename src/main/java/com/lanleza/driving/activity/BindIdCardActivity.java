@@ -61,7 +61,7 @@ public class BindIdCardActivity extends BaseActivity
 				_intent.putExtra("idcardno", "");  
 				_intent.putExtra("idcardpic_positive", "");
 				_intent.putExtra("idcardpic_reverse", "");
-				mActivity.setResult(13139, _intent);
+				mActivity.setResult(Constants.CALL_REQUEST_IDCARD, _intent);
 				finish();
 			}
 			break;
@@ -70,14 +70,14 @@ public class BindIdCardActivity extends BaseActivity
 				Intent intentpositive = new Intent(mActivity,TakePictureActivity.class);
 				// Started without a result. The stored picture name is read back on confirm, and
 				// setPhoto shows it when a PhotoEvent arrives.
-				intentpositive.putExtra("type", 6);
+				intentpositive.putExtra("type", Constants.PHOTO_TYPE_IDCARD_POSITIVE);
 				startActivity(intentpositive);
 			}
 			break;
 		case R.id.btn_bindidcard_reverse:			//反面拍照
 			{
 				Intent intentreverse = new Intent(mActivity,TakePictureActivity.class);
-				intentreverse.putExtra("type", 7);
+				intentreverse.putExtra("type", Constants.PHOTO_TYPE_IDCARD_REVERSE);
 				startActivity(intentreverse);
 			}
 			break;
@@ -107,7 +107,7 @@ public class BindIdCardActivity extends BaseActivity
 				mintent.putExtra("idcardno", idcardno);  
 				mintent.putExtra("idcardpic_positive", idcardpic_positive); 
 				mintent.putExtra("idcardpic_reverse", idcardpic_reverse); 
-				mActivity.setResult(13139, mintent);
+				mActivity.setResult(Constants.CALL_REQUEST_IDCARD, mintent);
 				finish();
 			}
 			break;
@@ -173,7 +173,7 @@ public class BindIdCardActivity extends BaseActivity
 			_intent.putExtra("idcardno", "");  
 			_intent.putExtra("idcardpic_positive", "");
 			_intent.putExtra("idcardpic_reverse", "");
-			mActivity.setResult(13139, _intent);
+			mActivity.setResult(Constants.CALL_REQUEST_IDCARD, _intent);
 			finish();
 			return true;
 		}

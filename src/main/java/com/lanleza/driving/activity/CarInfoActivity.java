@@ -149,14 +149,14 @@ public class CarInfoActivity extends BaseActivity {
 		btn_carinfo_confirm.setOnClickListener(this);
 		btn_carinfo_pass.setOnClickListener(this);
 		iv_return.setOnClickListener(this);
-		if (type==2) {
+		if (type==Constants.CARINFO_SET) {
 			btn_carinfo_pass.setVisibility(View.GONE);
 		}
 	}
 
 	@Override
 	public void initDB() {
-		type=getIntent().getExtras().getInt("type", 2);
+		type=getIntent().getExtras().getInt("type", Constants.CARINFO_SET);
 		EventBus.getDefault().register(this,"finshActivity",FinishActivityEvent.class);
 	}
 	/**
@@ -225,7 +225,7 @@ public class CarInfoActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		}else if (requestCode==13140) {
+		}else if (requestCode==Constants.CALL_REQUEST_CAR) {
 			try {
 				int index=data.getExtras().getInt("index", 0);
 				if (index==0) {
@@ -246,7 +246,7 @@ public class CarInfoActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
 	   boolean isqi = true;
 	   if(keyCode == KeyEvent.KEYCODE_BACK ) { 
-		   if (type!=1) {
+		   if (type!=Constants.CARINFO_MAIN) {
 			   finish();
 		   }
 	   }else{ 
@@ -286,7 +286,7 @@ public class CarInfoActivity extends BaseActivity {
 					intent_info.putExtra("engineno", engineno);
 					intent_info.putExtra("person", person);
 					intent_info.putExtra("entity", entity);
-					startActivityForResult(intent_info,13140);
+					startActivityForResult(intent_info,Constants.CALL_REQUEST_CAR);
 				}
 				System.out.println("获取承保信息返回串:"+json_str);
 				showToask(resdes);

@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lanleza.driving.common.Constants;
 import com.lanleza.driving.db.CarInfo;
 import com.lanleza.driving.util.ConfigManager;
 import com.lanleza.driving_simple.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +62,7 @@ public class Mine_CarnoActivity extends BaseActivity{
 		case R.id.txt_minecarno_add:
 			//添加车辆信息
 			Intent it = new Intent(mActivity, CarInfoActivity.class);
-			it.putExtra("type", 2);
+			it.putExtra("type", Constants.CARINFO_SET);
 			startActivity(it);
 			break;
 
@@ -112,7 +112,7 @@ public class Mine_CarnoActivity extends BaseActivity{
 						public void onClick(View v) {
 							Intent it = new Intent(mActivity, Mine_CarInfoActivity.class);
 							int j = (Integer) v.getTag();
-							it.putExtra("carinfo", (Serializable)carInfos.get(j));
+							it.putExtra("carinfo", carInfos.get(j));
 							startActivity(it);
 						}
 					});

@@ -193,7 +193,7 @@ public class Mine_PersonInfoActivity extends BaseActivity{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		}else if(requestCode == 13138){
+		}else if(requestCode == Constants.CALL_REQUEST_BANKCARD){
 			try{
 				name = data.getExtras().getString("name");
 				banktype = data.getExtras().getString("banktype");
@@ -203,7 +203,7 @@ public class Mine_PersonInfoActivity extends BaseActivity{
 				e.printStackTrace();
 			}
 			
-		}else if(requestCode == 13139){
+		}else if(requestCode == Constants.CALL_REQUEST_IDCARD){
 			try{
 				idcardno = data.getExtras().getString("idcardno");
 				idcardpic_positive = data.getExtras().getString("idcardpic_positive");
@@ -218,10 +218,10 @@ public class Mine_PersonInfoActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what){
-			case 9042:
+			case Constants.HANDLER_SUCCESS:
 				MakeCarOwnerInfo.setInfo(mActivity, minename, minesex, minephone,carcardpath,headpicpath);
 				Intent intent_main = new Intent(mActivity,CarInfoActivity.class);
-				intent_main.putExtra("type", 1);
+				intent_main.putExtra("type", Constants.CARINFO_MAIN);
 				startActivity(intent_main);
 				finish();
 				break;
@@ -317,7 +317,7 @@ public class Mine_PersonInfoActivity extends BaseActivity{
 			break;
 		case R.id.btn_personinfo_pass://跳过或暂时不完善
 			Intent intent_main = new Intent(mActivity,CarInfoActivity.class);
-			intent_main.putExtra("type", 1);
+			intent_main.putExtra("type", Constants.CARINFO_MAIN);
 			startActivity(intent_main);
 			finish();
 			break;
@@ -375,7 +375,7 @@ public class Mine_PersonInfoActivity extends BaseActivity{
 				String json_str = bundle.getString("json_str");
 				System.out.println("提交个人信息返回串:"+json_str);//测试数据
 				if(resultcode == 1){
-					handler.sendEmptyMessage(9042);//成功提交
+					handler.sendEmptyMessage(Constants.HANDLER_SUCCESS);//成功提交
 				}else{
 					showToask(resdes);
 				}
