@@ -82,7 +82,7 @@ public class Case_Police_SignActivity extends ImitateBaseActivity{
 			intent.putExtra("type", 1);
 			intent.putExtra("index", 0);
 			intent.putExtra("licenseno", personInfos.get(localIndex).getCarno());
-			startActivityForResult(intent, 13137);
+			startActivityForResult(intent, Constants.CALL_REQUEST_SIGN);
 			break;
 
 		case R.id.btn_policepz_sign2:
@@ -91,7 +91,7 @@ public class Case_Police_SignActivity extends ImitateBaseActivity{
 			intent.putExtra("index", 1);
 			intent.putExtra("type", 1);
 			intent.putExtra("licenseno", personInfos.get(1 - localIndex).getCarno());
-			startActivityForResult(intent, 13137);
+			startActivityForResult(intent, Constants.CALL_REQUEST_SIGN);
 			break;
 
 		case R.id.btn_policepz_submit:
@@ -322,7 +322,7 @@ public class Case_Police_SignActivity extends ImitateBaseActivity{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 13137:
+		case Constants.CALL_REQUEST_SIGN:
 			try {
 				Bundle bundle = data.getExtras();
 				int index = bundle.getInt("index");

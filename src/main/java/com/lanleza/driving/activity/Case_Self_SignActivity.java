@@ -76,7 +76,7 @@ public class Case_Self_SignActivity extends ImitateBaseActivity {
 			intent.putExtra("type", 1);
 			intent.putExtra("index", 0);
 			intent.putExtra("licenseno", personMap.get("1").getCarno());
-			startActivityForResult(intent, 0x3351);
+			startActivityForResult(intent, Constants.CALL_REQUEST_SIGN);
 			break;
 		case R.id.btn_sfs_sign2:
 			Intent intent1 = new Intent(mActivity,Case_SignActivity.class);
@@ -84,7 +84,7 @@ public class Case_Self_SignActivity extends ImitateBaseActivity {
 			intent1.putExtra("index", 1);
 			intent1.putExtra("type", 1);
 			intent1.putExtra("licenseno", personMap.get("0").getCarno());
-			startActivityForResult(intent1, 0x3351);
+			startActivityForResult(intent1, Constants.CALL_REQUEST_SIGN);
 			break;
 		case R.id.btn_sfs_next://下一页
 			if (!btn_sfs_sign1.getText().equals("")
@@ -232,7 +232,7 @@ public class Case_Self_SignActivity extends ImitateBaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 0x3351:
+		case Constants.CALL_REQUEST_SIGN:
 			try {
 				int index = data.getExtras().getInt("index");
 				String photoname = data.getExtras().getString("photoname");

@@ -83,7 +83,7 @@ public class Case_SignActivity extends ImitateBaseActivity implements
 				Intent intent = new Intent();
 				intent.putExtra("index", index);
 				intent.putExtra("photoname", title);
-				setResult(13137, intent);
+				setResult(Constants.CALL_REQUEST_SIGN, intent);
 				this.finish();
 			}
 			break;

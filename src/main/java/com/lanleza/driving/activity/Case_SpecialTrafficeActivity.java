@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.lanleza.driving.common.ClearCache;
+import com.lanleza.driving.common.Constants;
 import com.lanleza.driving_simple.R;
 
 /**
@@ -83,7 +84,7 @@ public class Case_SpecialTrafficeActivity extends ImitateBaseActivity {
 				break;
 			}
 			Intent intent_phone = new Intent(Intent.ACTION_CALL,Uri.parse("tel:122"));
-			startActivityForResult(intent_phone, 13141);
+			startActivityForResult(intent_phone, Constants.CALL_REQUEST_SPECIAL);
 			break;
 
 		default:
@@ -93,7 +94,7 @@ public class Case_SpecialTrafficeActivity extends ImitateBaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 13141:
+		case Constants.CALL_REQUEST_SPECIAL:
 			finish();
 			break;
 
