@@ -169,7 +169,7 @@ public class Case_TrafficeTypeActivity extends ImitateBaseActivity {
 										accidentno);
 								Message message = new Message();
 								message.arg1 = type;
-								message.what = 9042;
+								message.what = Constants.HANDLER_SUCCESS;
 								handler.sendMessage(message);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -221,7 +221,7 @@ public class Case_TrafficeTypeActivity extends ImitateBaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 9042:
+			case Constants.HANDLER_SUCCESS:
 				int type = msg.arg1;
 				if (type == 0) {
 					ConfigManager.put(mActivity, "accidenttype", 0 + "");
