@@ -163,7 +163,7 @@ public class Case_Police_WaitActivity extends ImitateBaseActivity {
 			break;
 		case R.id.txt_policewait_takepic:
 			Intent intent = new Intent(mActivity, TakePictureActivity.class);
-			intent.putExtra("type", 1);
+			intent.putExtra("type", Constants.PHOTO_TYPE_POLICE_SUPPLEMENT);
 			intent.putExtra("isImitate", isImitate);
 			startActivity(intent);
 			break;

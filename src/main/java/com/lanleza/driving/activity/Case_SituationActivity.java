@@ -78,7 +78,7 @@ public class Case_SituationActivity extends ImitateBaseActivity {
 			ConfigManager.put(mActivity, "accidentdes_name", et_other_reason
 					.getText().toString().trim());
 			Intent intent = new Intent(mActivity, TakePictureActivity.class);
-			intent.putExtra("type", 0);
+			intent.putExtra("type", Constants.PHOTO_TYPE_POLICE_NORMAL);
 			if (isImitate) {
 				intent.putExtra("isImitate", isImitate);
 			}

@@ -77,7 +77,7 @@ public class Case_TrafficeTypeActivity extends ImitateBaseActivity {
 			if (isImitate) {
 				Intent intent = new Intent(mActivity,
 						TakePictureActivity.class);
-				intent.putExtra("type", -2);
+				intent.putExtra("type", Constants.PHOTO_TYPE_POLICE_NORMAL_SINGEL);
 				intent.putExtra("cartype", 102);
 				ArrayList<CarInfo> carInfos = null;
 				try {
@@ -227,7 +227,7 @@ public class Case_TrafficeTypeActivity extends ImitateBaseActivity {
 					ConfigManager.put(mActivity, "accidenttype", 0 + "");
 					Intent intent = new Intent(mActivity,
 							TakePictureActivity.class);
-					intent.putExtra("type", -2);
+					intent.putExtra("type", Constants.PHOTO_TYPE_POLICE_NORMAL_SINGEL);
 					intent.putExtra("cartype", 102);
 
 					ArrayList<CarInfo> carInfos = null;
