@@ -119,13 +119,13 @@ public class Case_Self_SinglePersonInfoActivity extends ImitateBaseActivity
 									prodialogdis(progressDialog);
 
 									try {
-										String company_name = ConfigManager
+										String company_code = ConfigManager
 												.getString(mActivity,
 														"insurercode", "");
 										int index = 0;
 										for (int i = 0; i < Constants.COMPANY_CODE
 												.size(); i++) {
-											if (company_name
+											if (company_code
 													.equals(Constants.COMPANY_CODE
 															.get(i))) {
 												index = i;
