@@ -171,14 +171,14 @@ public class Case_Self_SinglePersonInfoActivity extends ImitateBaseActivity
 			String front = carno.substring(0, 1);
 			String after = carno.substring(1);
 			String after_m = carno.substring(2);
-			boolean b = false;
+			boolean prefixFound = false;
 			for (int i = 0; i < Constants.carno_list.size(); i++) {
 				if (Constants.carno_list.get(i).equals(front)) {
 					spi_singlespispi_carno1.setSelection(i);
-					b = true;
+					prefixFound = true;
 				}
 			}
-			if (b) {
+			if (prefixFound) {
 				edit_singlespispi_carno1.setText(after);
 			} else {
 				if (middle.equals("WJ") || middle.equals("wj")
