@@ -327,8 +327,8 @@ public class Case_Police_SignActivity extends ImitateBaseActivity{
 				Bundle bundle = data.getExtras();
 				int index = bundle.getInt("index");
 				String photoname = bundle.getString("photoname");
-				String dir = photoname+ ".jpg";
-				Bitmap bitmap = BitmapFactory.decodeFile(Constants.SIGNPATH+ dir);
+				String filename = photoname+ ".jpg";
+				Bitmap bitmap = BitmapFactory.decodeFile(Constants.SIGNPATH+ filename);
 				if (index == 0) {
 					btn_policepz_sign1.setBackgroundDrawable(new BitmapDrawable(bitmap));
 					btn_policepz_sign1.setText("");
