@@ -98,7 +98,7 @@ public class Case_EvaluationActivity extends ImitateBaseActivity {
 						|| radio_evaluation_4.isChecked() == true)) {
 					finish();
 				}else {
-					Toast.makeText(this, "请对此次服务进行评价", 1).show();
+					Toast.makeText(this, "请对此次服务进行评价", Toast.LENGTH_LONG).show();
 				}
  			}else {
 			arrayList.clear();
@@ -150,10 +150,10 @@ public class Case_EvaluationActivity extends ImitateBaseActivity {
 								}
 							}
 						}else {
-							Toast.makeText(mActivity, "请输入评价信息", 1).show();
+							Toast.makeText(mActivity, "请输入评价信息", Toast.LENGTH_LONG).show();
 						}
 					}else {
-						Toast.makeText(mActivity, "请选择不满意的理由", 1).show();
+						Toast.makeText(mActivity, "请选择不满意的理由", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					
@@ -173,7 +173,7 @@ public class Case_EvaluationActivity extends ImitateBaseActivity {
 					}
 				}
 			}else {
-				Toast.makeText(mActivity, "请对我们的服务进行评价", 1).show();	
+				Toast.makeText(mActivity, "请对我们的服务进行评价", Toast.LENGTH_LONG).show();	
 			}
  			}
 			break;
