@@ -90,7 +90,7 @@ public class AccidentListActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 9041: // 获取案件列表失败
+			case Constants.HANDLER_ERROR: // 获取案件列表失败
 				new MyDialog().creatDialog("是否重新获取案件列表?", "确定", "取消", mActivity, new MyDialog.DialogImp() {
 					@Override
 					public void setPosotive() {
@@ -108,7 +108,7 @@ public class AccidentListActivity extends BaseActivity {
 					}
 				}).show();
 				break;
-			case 9042: // 获取案件列表成功
+			case Constants.HANDLER_SUCCESS: // 获取案件列表成功
 				caseInfos.clear();
 				try {
 					JSONArray jsonArray = new JSONArray(array_str);
@@ -171,15 +171,15 @@ public class AccidentListActivity extends BaseActivity {
 						array_str = item_list.toString();
 						if (item_list != null) {
 							if (item_list.length() > 0) {
-								handler.sendEmptyMessage(9042);
+								handler.sendEmptyMessage(Constants.HANDLER_SUCCESS);
 							}
 						}
 					} catch (Exception e) {
-						handler.sendEmptyMessage(9041);
+						handler.sendEmptyMessage(Constants.HANDLER_ERROR);
 						e.printStackTrace();
 					}
 				} else {
-					handler.sendEmptyMessage(9041);
+					handler.sendEmptyMessage(Constants.HANDLER_ERROR);
 				}
 				prodialogdis(progressDialog);
 				showToask(resdes);
@@ -194,7 +194,7 @@ public class AccidentListActivity extends BaseActivity {
 			public void onFailure() {
 				showToask("网络连接失败，请检查网络连接");
 				prodialogdis(progressDialog);
-				handler.sendEmptyMessage(9041);
+				handler.sendEmptyMessage(Constants.HANDLER_ERROR);
 			}
 		});
 	}

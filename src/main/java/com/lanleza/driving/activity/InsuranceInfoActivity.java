@@ -136,7 +136,7 @@ public class InsuranceInfoActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 9042:
+			case Constants.HANDLER_SUCCESS:
 				try {
 					JSONObject object = new JSONObject(result_str);
 					try {
@@ -219,7 +219,7 @@ public class InsuranceInfoActivity extends BaseActivity {
 						String resdes = bu.getString("resdes");
 						String json_str = bu.getString("json_str");
 						if (resultcode == 1) {
-							handler.sendEmptyMessage(9042);
+							handler.sendEmptyMessage(Constants.HANDLER_SUCCESS);
 						} else {
 							showToask(resdes);
 						}
