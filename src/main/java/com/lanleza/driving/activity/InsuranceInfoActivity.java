@@ -60,7 +60,7 @@ public class InsuranceInfoActivity extends BaseActivity {
 		case R.id.iv_return:
 			Intent intent = new Intent(mActivity, CarInfo.class);
 			intent.putExtra("index", 1);
-			mActivity.setResult(13140, intent);
+			mActivity.setResult(Constants.CALL_REQUEST_CAR, intent);
 			finish();
 			break;
 		case R.id.btn_register_submit:
@@ -124,7 +124,7 @@ public class InsuranceInfoActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent(mActivity, CarInfo.class);
 			intent.putExtra("index", 1);
-			mActivity.setResult(13140, intent);
+			mActivity.setResult(Constants.CALL_REQUEST_CAR, intent);
 			finish();
 		} else {
 			flag = super.onKeyDown(keyCode, event);
@@ -173,7 +173,7 @@ public class InsuranceInfoActivity extends BaseActivity {
 						public void setPosotive() {
 							Intent intent = new Intent(mActivity, CarInfo.class);
 							intent.putExtra("index", 0);
-							mActivity.setResult(13140, intent);
+							mActivity.setResult(Constants.CALL_REQUEST_CAR, intent);
 							finish();
 						}
 
