@@ -75,14 +75,14 @@ public class Case_Insurance_InfoActivity extends BaseActivity{
 			case R.id.btn_accountinfo_positive: {
 				//身份证正面照片，拍照
 				Intent intent = new Intent(mActivity, TakePictureActivity.class);
-				intent.putExtra("type", 6);
+				intent.putExtra("type", Constants.PHOTO_TYPE_IDCARD_POSITIVE);
 				startActivity(intent);
 				break;
 			}
 			case R.id.btn_accountinfo_reverse: {
 				//身份证反面照片，拍照
 				Intent intent = new Intent(mActivity, TakePictureActivity.class);
-				intent.putExtra("type", 7);
+				intent.putExtra("type", Constants.PHOTO_TYPE_IDCARD_REVERSE);
 				startActivity(intent);
 				break;
 			}

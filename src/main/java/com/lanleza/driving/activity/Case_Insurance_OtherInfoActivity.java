@@ -83,12 +83,12 @@ public class Case_Insurance_OtherInfoActivity extends BaseActivity {
 		switch(v.getId()){
 		case R.id.btn_accountotherinfo_positive:
 			intent_camera=new Intent(mActivity, TakePictureActivity.class);
-			intent_camera.putExtra("type", 6);
+			intent_camera.putExtra("type", Constants.PHOTO_TYPE_IDCARD_POSITIVE);
 			startActivity(intent_camera);
 			break;
 		case R.id.btn_accountotherinfo_reverse:
 			intent_camera=new Intent(mActivity, TakePictureActivity.class);
-			intent_camera.putExtra("type", 7);
+			intent_camera.putExtra("type", Constants.PHOTO_TYPE_IDCARD_REVERSE);
 			startActivity(intent_camera);
 			break;
 		case R.id.btn_accountotherinfo_sure:

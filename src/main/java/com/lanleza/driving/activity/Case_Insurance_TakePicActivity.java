@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lanleza.driving.common.AsynStateChange;
+import com.lanleza.driving.common.Constants;
 import com.lanleza.driving.event.FinishActivityEvent;
 import com.lanleza.driving.event.FormEvent;
 import com.lanleza.driving_simple.R;
@@ -55,7 +56,7 @@ public class Case_Insurance_TakePicActivity extends BaseActivity {
 			break;
 		case R.id.btn_instakepic_takepic:
 			Intent intent = new Intent(mActivity,TakePictureActivity.class);
-			intent.putExtra("type", 3);
+			intent.putExtra("type", Constants.PHOTO_TYPE_INSURANCE_SUPPLEMENT);
 			startActivity(intent);
 			break;
 
