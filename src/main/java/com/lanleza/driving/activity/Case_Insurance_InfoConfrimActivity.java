@@ -119,13 +119,13 @@ public class Case_Insurance_InfoConfrimActivity extends BaseActivity{
 				try(RandomAccessFile fa = new RandomAccessFile(imgFile1, "r")){
 					ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 					fa.seek(0);
-					int a;
+					int len;
 					byte[] bb = new byte[2048];
 					while(true) {
-						a = fa.read(bb, 0, 2048);
-						if(a == -1)
+						len = fa.read(bb, 0, 2048);
+						if(len == -1)
 							break;
-						outStream.write(bb, 0, a);
+						outStream.write(bb, 0, len);
 					}
 					object2.put("content", Base64.encodeToString(outStream.toByteArray(), Base64.DEFAULT));
 					object2.put("imgtype", "6");
@@ -141,13 +141,13 @@ public class Case_Insurance_InfoConfrimActivity extends BaseActivity{
 				try(RandomAccessFile fa = new RandomAccessFile(imgFile2, "r")){
 					ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 					fa.seek(0);
-					int a;
+					int len;
 					byte[] bb = new byte[2048];
 					while(true) {
-						a = fa.read(bb, 0, 2048);
-						if(a == -1)
+						len = fa.read(bb, 0, 2048);
+						if(len == -1)
 							break;
-						outStream.write(bb, 0, a);
+						outStream.write(bb, 0, len);
 					}
 					object2.put("content", Base64.encodeToString(outStream.toByteArray(), Base64.DEFAULT));
 					object2.put("imgtype", "7");
