@@ -39,7 +39,7 @@ public class AccidentCarListAdapter extends BaseAdapter {
 		return personInfos;
 	}
 
-	public void setCaseInfos(List<PersonInfo> personInfos) {
+	public void setPersonInfos(List<PersonInfo> personInfos) {
 		this.personInfos = personInfos;
 	}
 
