@@ -114,7 +114,7 @@ public class InsuranceInfoActivity extends BaseActivity {
 		carinfo_str = getIntent().getStringExtra("entity");
 		engineno = getIntent().getStringExtra("engineno");
 		person=getIntent().getStringExtra("person");
-		type = getIntent().getExtras().getInt("type", 2);
+		type = getIntent().getExtras().getInt("type", Constants.CARINFO_SET);
 		carno = getIntent().getExtras().getString("carno", "");
 	}
 
@@ -167,7 +167,7 @@ public class InsuranceInfoActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (type == 1) {
+				if (type == Constants.CARINFO_MAIN) {
 					new MyDialog().creatDialog("是否有其它车辆需要绑定", "是", "否", mActivity, new MyDialog.DialogImp() {
 						@Override
 						public void setPosotive() {
