@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** J14 police decide, J16 claim, J17 rate the service, J21 the insurer's follow-up (by push). */
 public class ClaimTest extends AppTest {
 
-	/** A two-car case up to the drivers' liability screen, as the report (issue 5) leaves it. */
+	/** A two-car case up to the drivers' liability screen, as the accident report leaves it. */
 	static String twoCarCase(String phone) throws Exception {
 		String userid = signIn(phone, "secret");
 		String no = call("accidentinfor", new JSONObject().put("userid", userid).put("accidenttype", "1")).getString("accidentno");
