@@ -1037,7 +1037,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 		phototype = getIntent().getExtras().getInt("type");
 	}
 
-	public void setWindow(boolean b) {
+	public void setWindow(boolean portrait) {
 		// window type 2004 (keyguard)
 		getWindow().setType(2004);
 		// Stored but not otherwise used in this class.
@@ -1045,7 +1045,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// Every call shown here passes false, so the screen is landscape.
-		if (b == true) {
+		if (portrait == true) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -1083,16 +1083,16 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 			if (null != mCamera && !bIfPreview) {
 
 				try {
-					Camera.Parameters param2 = mCamera.getParameters();
+					Camera.Parameters parameters = mCamera.getParameters();
 					mCamera.lock();
-					param2.setPictureFormat(PixelFormat.JPEG);
-					param2.set("jpeg-quality", 100);
-					param2.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+					parameters.setPictureFormat(PixelFormat.JPEG);
+					parameters.set("jpeg-quality", 100);
+					parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 					// Fixed 640x480 capture size; where the device rejects it (or another
 					// parameter), the camera keeps its own parameters and the preview still starts.
-					param2.setPictureSize(640, 480);
+					parameters.setPictureSize(640, 480);
 					try {
-						mCamera.setParameters(param2);
+						mCamera.setParameters(parameters);
 					} catch (RuntimeException e) {
 						e.printStackTrace();
 					}
