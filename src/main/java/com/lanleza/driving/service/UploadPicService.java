@@ -2,7 +2,6 @@ package com.lanleza.driving.service;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
@@ -49,8 +48,7 @@ public class UploadPicService extends Service {
 		}
 		if (intent != null) {
 			try {
-				Bundle bu = intent.getExtras();
-				final PhotoInfo info = (PhotoInfo) bu.getSerializable("photoinfo");
+				final PhotoInfo info = (PhotoInfo) intent.getExtras().getSerializable("photoinfo");
 				System.out.println("info="+info);
 				if (info != null) {
 					new AsynUpPic(this).uploadPic(new AsynUpPic.UpPicInterface() {
