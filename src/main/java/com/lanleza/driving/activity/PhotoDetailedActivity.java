@@ -57,7 +57,7 @@ public class PhotoDetailedActivity extends ImitateBaseActivity {
 		switch (v.getId()) {
 		case R.id.btn_photo_upload:// 上传
 			switch (phototype) {
-			case 1:
+			case Constants.PHOTO_TYPE_POLICE_SUPPLEMENT:
 				progressDialog = showProgress("正在提交补拍照片");
 				if (isImitate) {
 					try {
@@ -91,7 +91,7 @@ public class PhotoDetailedActivity extends ImitateBaseActivity {
 							}, MakeBundle.makeBundle(photoInfo, 0));
 				}
 				break;
-			case 3:
+			case Constants.PHOTO_TYPE_INSURANCE_SUPPLEMENT:
 				progressDialog = showProgress("正在提交补拍照片");
 				if (isImitate) {
 					try {
@@ -124,22 +124,22 @@ public class PhotoDetailedActivity extends ImitateBaseActivity {
 							}, MakeBundle.makeBundle(photoInfo, 0));
 				}
 				break;
-			case 6:// 保存身份证正面照片
+			case Constants.PHOTO_TYPE_IDCARD_POSITIVE:// 保存身份证正面照片
 				ConfigManager.put(mActivity, "idcardpic_positive", photoname);
 				EventBus.getDefault().post(new PhotoEvent(0));
 				finish();
 				break;
-			case 7:
+			case Constants.PHOTO_TYPE_IDCARD_REVERSE:
 				ConfigManager.put(mActivity, "idcardpic_reverse", photoname);
 				EventBus.getDefault().post(new PhotoEvent(1));
 				finish();
 				break;
-			case 8:
+			case Constants.PHOTO_TYPE_BANKID:
 				ConfigManager.put(mActivity, "idcardpic_bank", photoname);
 				finish();
 				break;
 
-			case 9:
+			case Constants.PHOTO_TYPE_PHOTOAGAIN:
 				if(isImitate){
 					showToask("照片模拟上传成功");
 					Constants.REPHOTOMAP.clear();
@@ -171,7 +171,7 @@ public class PhotoDetailedActivity extends ImitateBaseActivity {
 			break;
 		case R.id.btn_photo_again:// 重拍
 			switch (phototype) {
-			case 1:
+			case Constants.PHOTO_TYPE_POLICE_SUPPLEMENT:
 				Intent intent_posupp = new Intent(mActivity,
 						TakePictureActivity.class);
 				intent_posupp.putExtra("type", phototype);
@@ -179,7 +179,7 @@ public class PhotoDetailedActivity extends ImitateBaseActivity {
 				PhotoDetailedActivity.this.startActivity(intent_posupp);
 				PhotoDetailedActivity.this.finish();
 				break;
-			case 3:
+			case Constants.PHOTO_TYPE_INSURANCE_SUPPLEMENT:
 				Intent intent_insuoo = new Intent(mActivity,
 						TakePictureActivity.class);
 				intent_insuoo.putExtra("type", phototype);
@@ -187,7 +187,7 @@ public class PhotoDetailedActivity extends ImitateBaseActivity {
 				PhotoDetailedActivity.this.startActivity(intent_insuoo);
 				PhotoDetailedActivity.this.finish();
 				break;
-			case 6://正面照片重拍
+			case Constants.PHOTO_TYPE_IDCARD_POSITIVE://正面照片重拍
 				Intent intent_positive = new Intent(mActivity,
 						TakePictureActivity.class);
 				intent_positive.putExtra("type", phototype);
@@ -195,7 +195,7 @@ public class PhotoDetailedActivity extends ImitateBaseActivity {
 				PhotoDetailedActivity.this.startActivity(intent_positive);
 				PhotoDetailedActivity.this.finish();
 				break;
-			case 7:
+			case Constants.PHOTO_TYPE_IDCARD_REVERSE:
 				Intent intent_reverse = new Intent(mActivity,
 						TakePictureActivity.class);
 				intent_reverse.putExtra("type", phototype);
@@ -203,7 +203,7 @@ public class PhotoDetailedActivity extends ImitateBaseActivity {
 				PhotoDetailedActivity.this.startActivity(intent_reverse);
 				PhotoDetailedActivity.this.finish();
 				break;
-			case 8:
+			case Constants.PHOTO_TYPE_BANKID:
 				Intent intent_bank = new Intent(mActivity,
 						TakePictureActivity.class);
 				intent_bank.putExtra("type", phototype);
@@ -212,10 +212,10 @@ public class PhotoDetailedActivity extends ImitateBaseActivity {
 				PhotoDetailedActivity.this.finish();
 				break;
 				
-			case 9:
+			case Constants.PHOTO_TYPE_PHOTOAGAIN:
 				Intent intent_again = new Intent(mActivity, ReTakePictureActivity.class);
 				intent_again.putExtra("isImitate", isImitate);
-				intent_again.putExtra("type", 9);				
+				intent_again.putExtra("type", Constants.PHOTO_TYPE_PHOTOAGAIN);				
 				intent_again.putExtra("phototype", photoInfo.getImagetype());
 				PhotoDetailedActivity.this.startActivity(intent_again);
 				PhotoDetailedActivity.this.finish();
@@ -245,18 +245,18 @@ public class PhotoDetailedActivity extends ImitateBaseActivity {
 		img_photo_photo.setImageBitmap(bitmap);
 
 		switch (phototype) {
-		case 1:
+		case Constants.PHOTO_TYPE_POLICE_SUPPLEMENT:
 			btn_photo_again.setText("再次拍照");
 			break;
-		case 3:
+		case Constants.PHOTO_TYPE_INSURANCE_SUPPLEMENT:
 			btn_photo_again.setText("再次拍照");
 			break;
 
-		case 6:
+		case Constants.PHOTO_TYPE_IDCARD_POSITIVE:
 			btn_photo_upload.setText("确定");
 			break;
 
-		case 7:
+		case Constants.PHOTO_TYPE_IDCARD_REVERSE:
 			btn_photo_upload.setText("确定");
 			break;
 

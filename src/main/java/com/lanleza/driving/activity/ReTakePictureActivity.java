@@ -268,7 +268,7 @@ public class ReTakePictureActivity extends ImitateBaseActivity implements OnClic
 				// shutter usable again.
 				switch (type) {
 				// 只有类型9进入查看模式
-				case 9:
+				case Constants.PHOTO_TYPE_PHOTOAGAIN:
 					Intent intent = new Intent(ReTakePictureActivity.this, PhotoDetailedActivity.class);// 进入查看模式
 					intent.putExtra("isImitate", isImitate);
 					intent.putExtra("phototype", type);

@@ -177,7 +177,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 			// Only phototype 0 has the "shoot another party" branch; every other known type just
 			// takes one picture per tap.
 			switch (phototype) {
-			case 0:
+			case Constants.PHOTO_TYPE_POLICE_NORMAL:
 				// In pass one, count 9 means all nine shots are done, so the tap asks whether to
 				// continue instead of shooting.
 				if (first) {
@@ -315,39 +315,39 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 					}
 				}
 				break;
-			case 1:
+			case Constants.PHOTO_TYPE_POLICE_SUPPLEMENT:
 				ivPhoto.setClickable(false);
 				tackPictureAndSave();
 				break;
-			case 2:
+			case Constants.PHOTO_TYPE_INSURANCE_NORMAL:
 				ivPhoto.setClickable(false);
 				tackPictureAndSave();
 				break;
-			case 3:
+			case Constants.PHOTO_TYPE_INSURANCE_SUPPLEMENT:
 				ivPhoto.setClickable(false);
 				tackPictureAndSave();
 				break;
-			case 5:
+			case Constants.PHOTO_TYPE_PERSON:
 				ivPhoto.setClickable(false);
 				tackPictureAndSave();
 				break;
-			case 6:
+			case Constants.PHOTO_TYPE_IDCARD_POSITIVE:
 				ivPhoto.setClickable(false);
 				tackPictureAndSave();
 				break;
-			case 7:
+			case Constants.PHOTO_TYPE_IDCARD_REVERSE:
 				ivPhoto.setClickable(false);
 				tackPictureAndSave();
 				break;
-			case 8:
+			case Constants.PHOTO_TYPE_BANKID:
 				ivPhoto.setClickable(false);
 				tackPictureAndSave();
 				break;
-			case -1:
+			case Constants.PHOTO_TYPE_INSURANCE_NORMAL_DOUBLE:
 				ivPhoto.setClickable(false);
 				tackPictureAndSave();
 				break;
-			case -2:
+			case Constants.PHOTO_TYPE_POLICE_NORMAL_SINGEL:
 				ivPhoto.setClickable(false);
 				tackPictureAndSave();
 				break;
@@ -433,7 +433,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 	// count is incremented, because the image type is derived from the current count.
 	private void takepicAfter(Camera camera) {
 		switch (phototype) {
-		case 0:
+		case Constants.PHOTO_TYPE_POLICE_NORMAL:
 			if (first) {
 				if (count < 9) {
 					makePhotoInfo();
@@ -467,13 +467,13 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 				}
 			}
 			break;
-		case 1:
+		case Constants.PHOTO_TYPE_POLICE_SUPPLEMENT:
 			makePhotoInfo();
 			// Single-shot types stop the preview; MyHandler then opens the detail screen.
 			camera.stopPreview();
 			mHandler.sendEmptyMessageDelayed(1000, TIME);
 			break;
-		case 2:
+		case Constants.PHOTO_TYPE_INSURANCE_NORMAL:
 			if (count < 3) {
 				makePhotoInfo();
 				if (count == 2) {
@@ -494,30 +494,30 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 				mHandler.sendEmptyMessageDelayed(1000, TIME);
 			}
 			break;
-		case 3:
+		case Constants.PHOTO_TYPE_INSURANCE_SUPPLEMENT:
 			makePhotoInfo();
 			camera.stopPreview();
 			mHandler.sendEmptyMessageDelayed(1000, TIME);
 			break;
-		case 5:
+		case Constants.PHOTO_TYPE_PERSON:
 			makePhotoInfo();
 			camera.stopPreview();
 			mHandler.sendEmptyMessageDelayed(1000, TIME);
 			break;
 		// Types 6, 7 and 8 build no PhotoInfo; MyHandler passes an empty one on.
-		case 6:
+		case Constants.PHOTO_TYPE_IDCARD_POSITIVE:
 			camera.stopPreview();
 			mHandler.sendEmptyMessageDelayed(1000, TIME);
 			break;
-		case 7:
+		case Constants.PHOTO_TYPE_IDCARD_REVERSE:
 			camera.stopPreview();
 			mHandler.sendEmptyMessageDelayed(1000, TIME);
 			break;
-		case 8:
+		case Constants.PHOTO_TYPE_BANKID:
 			camera.stopPreview();
 			mHandler.sendEmptyMessageDelayed(1000, TIME);
 			break;
-		case -1:
+		case Constants.PHOTO_TYPE_INSURANCE_NORMAL_DOUBLE:
 			// Six shots, count 0..5; count becomes 6 after the last one, which MyHandler treats as
 			// done.
 			if (count < 6) {
@@ -541,7 +541,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 				mHandler.sendEmptyMessageDelayed(1000, TIME);
 			}
 			break;
-		case -2:
+		case Constants.PHOTO_TYPE_POLICE_NORMAL_SINGEL:
 			// Five shots, count 0..4; count becomes 5 after the last one.
 			if (count < 5) {
 				makePhotoInfo();
@@ -573,7 +573,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 		photoInfo.setAccidentno(ConfigManager.getString(this, "accidentno", ""));
 		photoInfo.setContentdata("");
 		switch (phototype) {
-		case 0:
+		case Constants.PHOTO_TYPE_POLICE_NORMAL:
 			if (first) {
 				// Pass one numbers shots 1..9 straight from the index: count 0 gives "1", count 8
 				// gives "9".
@@ -602,12 +602,12 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 			photoInfo.setFlowtype("0");
 
 			break;
-		case 1:
+		case Constants.PHOTO_TYPE_POLICE_SUPPLEMENT:
 			photoInfo.setImagetype(16 + "");
 			photoInfo.setFlowtype("1");
 
 			break;
-		case 2:
+		case Constants.PHOTO_TYPE_INSURANCE_NORMAL:
 			switch (count) {
 			case 0:
 				photoInfo.setImagetype(10 + "");
@@ -621,17 +621,17 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 			}
 			photoInfo.setFlowtype("3");
 			break;
-		case 3:
+		case Constants.PHOTO_TYPE_INSURANCE_SUPPLEMENT:
 			photoInfo.setImagetype(16 + "");
 			photoInfo.setFlowtype("2");
 			break;
-		case 5:
+		case Constants.PHOTO_TYPE_PERSON:
 			// count is never advanced for phototype 5, so this always gives "1".
 			photoInfo.setImagetype(count + 1 + "");
 			photoInfo.setFlowtype("0");
 			break;
 
-		case -1:
+		case Constants.PHOTO_TYPE_INSURANCE_NORMAL_DOUBLE:
 			// Codes 10..15 follow the index, for example count 4 gives "14"; phototype 2 uses only
 			// the first three.
 			switch (count) {
@@ -657,7 +657,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 			photoInfo.setFlowtype("3");
 
 			break;
-		case -2:
+		case Constants.PHOTO_TYPE_POLICE_NORMAL_SINGEL:
 			switch (count) {
 			case 0:
 				photoInfo.setImagetype(1 + "");
@@ -709,7 +709,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 				if(!isImitate){
 					// Upload is skipped in imitate mode and for phototype 1; every other type
 					// sends the current photoInfo to the upload service by action name.
-					if (phototype != 1) {
+					if (phototype != Constants.PHOTO_TYPE_POLICE_SUPPLEMENT) {
 						Intent intent2 = new Intent();
 						intent2.setAction("com.lanleza.driving.UploadPicService");
 						intent2.setPackage(getPackageName());
@@ -718,7 +718,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 					}
 				}
 				switch (phototype) {
-				case -2:
+				case Constants.PHOTO_TYPE_POLICE_NORMAL_SINGEL:
 					if (count == 5) {
 						if (isImitate) {
 							Intent intent2 = new Intent(
@@ -749,7 +749,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 						finish();
 					}
 					break;
-				case -1:
+				case Constants.PHOTO_TYPE_INSURANCE_NORMAL_DOUBLE:
 					if(count==6){
 						Intent intent2 = new Intent(TakePictureActivity.this,
 								Case_Insurance_WaitActivity.class);
@@ -758,7 +758,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 						finish();
 					}
 					break;
-				case 0:
+				case Constants.PHOTO_TYPE_POLICE_NORMAL:
 					// Pass one is finished only at count 9; earlier messages just fall through to
 					// re-enable the button.
 					if (first) {
@@ -884,7 +884,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 						}
 					}
 					break;
-				case 1:
+				case Constants.PHOTO_TYPE_POLICE_SUPPLEMENT:
 					Intent intent_main = new Intent(TakePictureActivity.this,
 							PhotoDetailedActivity.class);
 					intent_main.putExtra("phototype", phototype);
@@ -894,7 +894,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 					startActivity(intent_main);
 					finish();
 					break;
-				case 2:
+				case Constants.PHOTO_TYPE_INSURANCE_NORMAL:
 					if (count == 3) {
 
 						Intent intent2 = new Intent(TakePictureActivity.this,
@@ -904,7 +904,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 						finish();
 					}
 					break;
-				case 3:
+				case Constants.PHOTO_TYPE_INSURANCE_SUPPLEMENT:
 					Intent intent_damage = new Intent(TakePictureActivity.this,
 							PhotoDetailedActivity.class);
 					intent_damage.putExtra("phototype", phototype);
@@ -914,7 +914,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 					startActivity(intent_damage);
 					finish();
 					break;
-				case 5:
+				case Constants.PHOTO_TYPE_PERSON:
 					Intent intent_save = new Intent(TakePictureActivity.this,
 							PhotoDetailedActivity.class);
 					intent_save.putExtra("phototype", phototype);
@@ -924,7 +924,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 					startActivity(intent_save);
 					finish();
 					break;
-				case 6:
+				case Constants.PHOTO_TYPE_IDCARD_POSITIVE:
 					Intent intent_positive = new Intent(
 							TakePictureActivity.this,
 							PhotoDetailedActivity.class);
@@ -937,7 +937,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 					startActivity(intent_positive);
 					finish();
 					break;
-				case 7:
+				case Constants.PHOTO_TYPE_IDCARD_REVERSE:
 					Intent intent_reverse = new Intent(
 							TakePictureActivity.this,
 							PhotoDetailedActivity.class);
@@ -948,7 +948,7 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 					startActivity(intent_reverse);
 					finish();
 					break;
-				case 8:
+				case Constants.PHOTO_TYPE_BANKID:
 					Intent intent_bank = new Intent(TakePictureActivity.this,
 							PhotoDetailedActivity.class);
 					intent_bank.putExtra("phototype", phototype);
@@ -984,39 +984,39 @@ public class TakePictureActivity extends ImitateBaseActivity implements
 		// Shows the prompt and frame for the first shot; count is 0 here for a new screen. Types
 		// without a sequence get a fixed title only.
 		switch (phototype) {
-		case 0:
+		case Constants.PHOTO_TYPE_POLICE_NORMAL:
 			tvTitle.setText(pic_title1[count]);
 			iv_frame.setImageResource(pic_id1[count]);
 			break;
-		case 1:
+		case Constants.PHOTO_TYPE_POLICE_SUPPLEMENT:
 			tvTitle.setText("事故补拍照片");
 			break;
-		case 2:
+		case Constants.PHOTO_TYPE_INSURANCE_NORMAL:
 			tvTitle.setText(pic_title4[count]);
 			iv_frame.setImageResource(pic_id4[count]);
 			break;
-		case 3:
+		case Constants.PHOTO_TYPE_INSURANCE_SUPPLEMENT:
 			tvTitle.setText("车损补拍照片");
 			break;
-		case 5:
+		case Constants.PHOTO_TYPE_PERSON:
 			tvTitle.setText("手持身份证照片");
 			break;
-		case 6:
+		case Constants.PHOTO_TYPE_IDCARD_POSITIVE:
 			tvTitle.setText("身份证正面照片");
 			iv_frame.setImageResource(R.drawable.car13);
 			break;
-		case 7:
+		case Constants.PHOTO_TYPE_IDCARD_REVERSE:
 			tvTitle.setText("身份证反面照片");
 			iv_frame.setImageResource(R.drawable.car14);
 			break;
-		case 8:
+		case Constants.PHOTO_TYPE_BANKID:
 			tvTitle.setText("银行卡照片");
 			break;
-		case -1:
+		case Constants.PHOTO_TYPE_INSURANCE_NORMAL_DOUBLE:
 			tvTitle.setText(pic_title4[count]);
 			iv_frame.setImageResource(pic_id4[count]);
 			break;
-		case -2:
+		case Constants.PHOTO_TYPE_POLICE_NORMAL_SINGEL:
 			tvTitle.setText(pic_title3[count]);
 			iv_frame.setImageResource(pic_id3[count]);
 			break;

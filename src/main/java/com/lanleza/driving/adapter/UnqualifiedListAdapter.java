@@ -90,7 +90,7 @@ public class UnqualifiedListAdapter extends BaseAdapter {
 					Intent intent = new Intent();
 					intent.setClass(context, ReTakePictureActivity.class);
 					intent.putExtra("isImitate", isImitate);
-					intent.putExtra("type", 9);
+					intent.putExtra("type", Constants.PHOTO_TYPE_PHOTOAGAIN);
 					// The retake screen receives the phototype of the row that was clicked.
 					intent.putExtra("phototype", unqualifiedList.get(position)
 							.getPhototype());
