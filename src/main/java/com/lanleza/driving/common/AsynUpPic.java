@@ -115,7 +115,7 @@ public class AsynUpPic {
 					}
 
 					@Override
-					public void onProgress(int bytesWritten, int totalSize) {
+					public void onProgress(int totalSize, int bytesWritten) {
 
 					}
 
