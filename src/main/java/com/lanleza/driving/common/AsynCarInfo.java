@@ -118,7 +118,7 @@ public class AsynCarInfo {
 							public void onFailure() {
 								carInfoInterface.onFinish();
 								Toast.makeText(context,
-										"网络连接失败，请检查网络连接", 1).show();
+										"网络连接失败，请检查网络连接", Toast.LENGTH_LONG).show();
 							}
 						});
 	}

@@ -116,7 +116,7 @@ public class AsynReport {
 					@Override
 					public void onFailure() {
 						reportInterface.onFailure();
-						Toast.makeText(context,"网络连接失败，请检查网络连接", 1)
+						Toast.makeText(context,"网络连接失败，请检查网络连接", Toast.LENGTH_LONG)
 								.show();
 						System.out.println("提交交警报案信息失败--onFailure()");
 					}
@@ -158,7 +158,7 @@ public class AsynReport {
 					@Override
 					public void onFailure() {
 						reportInterface.onFailure();
-						Toast.makeText(context,"网络连接失败，请检查网络连接", 1)
+						Toast.makeText(context,"网络连接失败，请检查网络连接", Toast.LENGTH_LONG)
 								.show();
 						System.out.println("提交保险报案信息失败--onFailure()");
 					}

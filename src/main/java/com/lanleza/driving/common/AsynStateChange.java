@@ -81,7 +81,7 @@ public class AsynStateChange {
 					@Override
 					public void onFailure() {
 						changeInterface.onFailure();
-						Toast.makeText(context, "网络连接失败，请检查网络连接", 1)
+						Toast.makeText(context, "网络连接失败，请检查网络连接", Toast.LENGTH_LONG)
 								.show();
 						System.out.println("提交案件状态变更信息失败--onFailure()");
 					}

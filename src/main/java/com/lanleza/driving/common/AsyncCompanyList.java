@@ -70,7 +70,7 @@ public class AsyncCompanyList {
 				Log.v("CCC","AsyncCompanyList.onFailure");
 				Toast.makeText(context,
 						"服务器获取保险公司有误",
-						1).show();
+						Toast.LENGTH_LONG).show();
 				makeCompanyList();
 				companyListInterface.onFinish();
 			}

@@ -46,7 +46,7 @@ public class AsyncDictionary {
 
 			@Override
 			public void onFailure() {
-				Toast.makeText(context, "网络连接失败，请检查网络连接", 1).show();
+				Toast.makeText(context, "网络连接失败，请检查网络连接", Toast.LENGTH_LONG).show();
 				dictionaryInterface.onFailure();
 			}
 		});
