@@ -11,7 +11,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 
 import org.apache.http.Header;
-import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
 
 public class AsyncHttpUtil {
@@ -30,7 +29,7 @@ public class AsyncHttpUtil {
 	 */
 	public void post_RequestHttp(String url, StringEntity se, final AsynyHttpInterface httpInterface) {
 		mHttpc.setTimeout(60000);
-		mHttpc.post(context, url, (HttpEntity) se, "text/json", new AsyncHttpResponseHandler() {
+		mHttpc.post(context, url, se, "text/json", new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onStart() {
@@ -58,7 +57,7 @@ public class AsyncHttpUtil {
 	 */
 	public void post_RequestHttp_Special(String url, StringEntity se, final AsynyDownloadInterface httpInterface) {
 		mHttpc.setTimeout(60000);
-		mHttpc.post(context, url, (HttpEntity) se, "text/json", new AsyncHttpResponseHandler() {
+		mHttpc.post(context, url, se, "text/json", new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -86,7 +85,7 @@ public class AsyncHttpUtil {
 	 */
 	public void post_RequestHttp_Image(String url, StringEntity se, final AsynyDownloadInterface httpInterface) {
 		mHttpc.setTimeout(60000);
-		mHttpc.post(context, url, (HttpEntity) se, "image/jpg", new AsyncHttpResponseHandler() {
+		mHttpc.post(context, url, se, "image/jpg", new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -114,7 +113,7 @@ public class AsyncHttpUtil {
 	 */
 	public void post_RequestHttp_IM(final String name , String url, StringEntity se, final AsynyIMInterface httpInterface) {
 		mHttpc.setTimeout(60000);
-		mHttpc.post(context, url, (HttpEntity) se, "text/json", new AsyncHttpResponseHandler() {
+		mHttpc.post(context, url, se, "text/json", new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
