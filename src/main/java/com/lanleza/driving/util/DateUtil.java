@@ -15,8 +15,7 @@ public class DateUtil {
 	 */
 	public static String getDate(long date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.SIMPLIFIED_CHINESE);
-		String datetime = sdf.format(new Date(date));
-		return datetime;
+		return sdf.format(new Date(date));
 
 	}
 
@@ -27,8 +26,7 @@ public class DateUtil {
 	 */
 	public static String getTime(long date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.SIMPLIFIED_CHINESE);
-		String datetime = sdf.format(new Date(date));
-		return datetime;
+		return sdf.format(new Date(date));
 
 	}
 
@@ -39,8 +37,7 @@ public class DateUtil {
 	 */
 	public static String getMSTime(long date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.SIMPLIFIED_CHINESE);
-		String datetime = sdf.format(new Date(date));
-		return datetime;
+		return sdf.format(new Date(date));
 	}
 
 	/**
@@ -50,8 +47,7 @@ public class DateUtil {
 	 */
 	public static String getChineseTime(long date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH点mm分ss秒", Locale.SIMPLIFIED_CHINESE);
-		String datetime = sdf.format(new Date(date));
-		return datetime;
+		return sdf.format(new Date(date));
 
 	}
 
@@ -62,8 +58,7 @@ public class DateUtil {
 	 */
 	public static String getDateAndTime(long date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.SIMPLIFIED_CHINESE);
-		String datetime = sdf.format(new Date(date));
-		return datetime;
+		return sdf.format(new Date(date));
 
 	}
 
@@ -72,8 +67,7 @@ public class DateUtil {
 	 */
 	public static String getDateTime() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.SIMPLIFIED_CHINESE);
-		String datetime = sdf.format(new Date());
-		return datetime;
+		return sdf.format(new Date());
 
 	}
 
