@@ -9,7 +9,7 @@ import com.lanleza.driving.util.ConfigManager;
 import net.tsz.afinal.FinalDb;
 
 public class ClearCache {
-	public static void clear(Context context,boolean b){
+	public static void clear(Context context,boolean clearRunning){
 		FinalDb db = FinalDb.create(context);	
 		//删除全局变量，案件信息
 		ConfigManager.remove(context, Constants.NOW_ACCIDENTNO);
@@ -28,7 +28,7 @@ public class ClearCache {
 		ConfigManager.remove(context, Constants.IDCARDPIC_POSITIVE);
 		ConfigManager.remove(context, Constants.IDCARDPIC_REVERSE);
 		ConfigManager.remove(context, Constants.IDCARDPIC_BANK);	
-		if(b){
+		if(clearRunning){
 			ConfigManager.remove(context, Constants.RUNNING);		
 		}	
 		//删除案件缓存
