@@ -122,7 +122,7 @@ public class AsynReport {
 					}
 
 					@Override
-					public void onProgress(int bytesWritten, int totalSize) {
+					public void onProgress(int totalSize, int bytesWritten) {
 
 					}
 
@@ -164,7 +164,7 @@ public class AsynReport {
 					}
 
 					@Override
-					public void onProgress(int bytesWritten, int totalSize) {
+					public void onProgress(int totalSize, int bytesWritten) {
 
 					}
 
