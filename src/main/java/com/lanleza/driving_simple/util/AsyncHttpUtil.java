@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.lanleza.driving_simple.http.AsyncHttpClient;
-import com.lanleza.driving_simple.http.AsyncHttpResponseHandler;
-import com.lanleza.driving_simple.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.BinaryHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
