@@ -340,7 +340,7 @@ public class BreakRuleSearch extends BaseActivity {
 
 			@Override
 			public void onFailure() {
-				Toast.makeText(mActivity, "网络不给力，请稍后重试", 1).show();
+				Toast.makeText(mActivity, "网络不给力，请稍后重试", Toast.LENGTH_LONG).show();
 				prodialogdis(progressDialog);
 			}
 
