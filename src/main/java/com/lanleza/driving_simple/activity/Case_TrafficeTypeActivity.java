@@ -147,7 +147,7 @@ public class Case_TrafficeTypeActivity extends BaseActivity implements OnClickLi
                         }
                         Message message = new Message();
                         message.arg1 = type;
-                        message.what = 9042;
+                        message.what = Constants.HANDLER_SUCCESS;
                         handler.sendMessage(message);
                     }
                 }).show();
@@ -175,7 +175,7 @@ public class Case_TrafficeTypeActivity extends BaseActivity implements OnClickLi
             super.handleMessage(msg);
             Intent intent;
             switch (msg.what) {
-                case 9042:
+                case Constants.HANDLER_SUCCESS:
                     int type = msg.arg1;
                     if (type == 0) {
                         intent = new Intent(mActivity, SingleCarPhotoActivity.class);
@@ -228,7 +228,7 @@ public class Case_TrafficeTypeActivity extends BaseActivity implements OnClickLi
                         }
                         Message message = new Message();
                         message.arg1 = type;
-                        message.what = 9042;
+                        message.what = Constants.HANDLER_SUCCESS;
                         handler.sendMessage(message);
                     } catch (Exception e) {
                         showToask(resdes+e.getMessage());
