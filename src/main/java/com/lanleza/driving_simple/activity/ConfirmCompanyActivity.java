@@ -132,12 +132,12 @@ public class ConfirmCompanyActivity extends BaseActivity implements OnClickListe
         lv_car_num.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                String selectCarNum = adapter.getItem(arg2);
+                String selectedCompany = adapter.getItem(arg2);
                 if (type == 1) {
                 } else if (type == 2) {
-                    tv_insurance_company.setText(selectCarNum);
+                    tv_insurance_company.setText(selectedCompany);
                     for (CompanyInfo item : companys) {
-                        if (item.inscomname.equals(selectCarNum)) {
+                        if (item.inscomname.equals(selectedCompany)) {
                             caseinfo.inscomname = (item.inscomname);
                             caseinfo.inscomcode = (item.inscomcode);
                             caseinfo.instel = item.insphone;
